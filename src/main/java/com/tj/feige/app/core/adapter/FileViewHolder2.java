@@ -1,0 +1,14 @@
+package com.tj.feige.app.core.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached row views, kept as the row tag so recycled rows skip findViewById.
+ */
+class FileViewHolder2 {
+	TextView nameView;
+	TextView infoView;
+	ImageView iconView;
+	ImageView checkView;
+}

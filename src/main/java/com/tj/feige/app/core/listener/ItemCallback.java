@@ -1,0 +1,12 @@
+package com.tj.feige.app.core.listener;
+
+import com.tj.feige.app.core.model.MenuItem2;
+
+import java.util.List;
+
+public abstract interface ItemCallback
+{
+  public abstract List getItems();
+
+  public abstract void onItemReceived(MenuItem2 paramMenuItem);
+}
