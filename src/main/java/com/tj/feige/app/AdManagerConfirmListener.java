@@ -15,6 +15,6 @@ class AdManagerConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        this.owner.performUpgrade();
+        this.owner.loadInterstitialAd();
     }
 }

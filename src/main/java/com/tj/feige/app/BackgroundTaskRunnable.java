@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.tj.feige.app.utils.BackgroundTask;
-import com.tj.feige.app.utils.ErrorResult;
+import com.tj.feige.app.utils.TaskException;
 import com.tj.feige.app.utils.ResultCallback;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ class BackgroundTaskRunnable implements Runnable {
             result = this.task.execute();
         } catch (Exception e) {
             e.printStackTrace();
-            result = new ErrorResult("操作失败!");
+            result = new TaskException("操作失败!");
         }
         Message m = new Message();
         Bundle b = new Bundle();

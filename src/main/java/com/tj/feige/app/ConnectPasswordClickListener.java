@@ -34,6 +34,6 @@ class ConnectPasswordClickListener implements DialogInterface.OnClickListener {
         this.connection.setHost(password);
         this.owner.wifiHelper.connectWifi(this.connection.getNickname(), this.connection.getHost());
         dialogInterface.dismiss();
-        FeiGeTelnetUI.onConnectionCreated(this.owner, this.connection);
+        this.owner.returnSelectedUser(this.connection);
     }
 }

@@ -25,7 +25,7 @@ class CreateConnectionSuccessCallback implements ResultCallback {
         WifiApManager.sForceWifiOff = true;
         this.owner.owner.prepareContentView();
         this.owner.owner.wifiHelper.startMonitor();
-        this.owner.owner.saveCaptchaKey("com.tj.feige.ref");
+        this.owner.owner.sendBroadcastAction("com.tj.feige.ref");
 
         // Already connected: the button becomes "disconnect" and the listeners are reattached.
         if (this.owner.owner.connected) {

@@ -38,7 +38,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
       Intent resultIntent = new Intent();
       resultIntent.putExtra("fileNodes", this.fileNodes);
       this.ui.setResult(10000, resultIntent);
-      this.ui.getAppContext().saveLastPath(this.path, this.ui.rootType);
+      this.ui.getAppContext().setTagWithValue(this.path, this.ui.rootType);
       this.ui.finish();
    }
 }

@@ -49,7 +49,7 @@ class ExitGridMenuProvider implements GridListener {
         // Only opt 1 (exit) has an action.
         switch (((Integer) ((Map) parent.getItemAtPosition(position)).get("opt")).intValue()) {
             case 1:
-                this.owner.exitApp();
+                this.owner.showExitDialog();
                 return;
             default:
                 return;

@@ -15,7 +15,7 @@ class ExpandableChildClickListener implements android.widget.ExpandableListView.
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        MainUI.handleChildClick(this.owner, this.owner.userAdapter.getPeer(groupPosition, childPosition));
+        MainUI.handleChildClick(this.owner, this.owner.userAdapter.getChildAt(groupPosition, childPosition));
         // true marks the click as consumed.
         return true;
     }

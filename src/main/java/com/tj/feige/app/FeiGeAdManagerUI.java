@@ -162,10 +162,16 @@ implements View.OnClickListener{
     	DialogHelper.installDialogHandler(dialog).show();
     }
     
-    private void onPointsUpdated(int points)
+    void onPointsUpdated(int points)
         {
         	initListeners();
         }
+
+	private void showHelp() {
+		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle("如何获得积分")
+				.setMessage("安装并打开推荐的应用可以获得积分,积分达到" + adHelper.getUpgradeCost() + "就可以免费升级成无广告正式版.")
+				.setPositiveButton("知道了", new DismissListener(this)).show();
+	}
 
 	final void loadInterstitialAd() { 		
 		// The upgrade task starts only when points reach the cost. Otherwise the user only sees a

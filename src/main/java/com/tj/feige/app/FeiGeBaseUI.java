@@ -198,7 +198,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 	 * paramsKey. A TaskException result becomes a toast instead of reaching the callback. With no
 	 * callback, only the dialog is dismissed.
 	 */
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		ResultCallback callback = (ResultCallback) msg.obj;
 		Object result = null;
 		Bundle params;
@@ -211,7 +211,8 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 				callback.onResult(result);
 			}
 		}
-		progressDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	/**
@@ -312,7 +313,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 				if (!menuPopup.isShowing()) {
 					menuProvider.onGridUpdated(menuGrid);
 					menuPopup.showAtLocation(
-							findViewById(menuItemTag),
+							(View) findViewById(menuItemTag),
 							Gravity.BOTTOM, 0, 0);
 					menuPopup.update();
 				}
@@ -338,7 +339,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 				// PopupWindow needs a background drawable for outside touches and the back key to
 				// dismiss it.
 				menuPopup.setBackgroundDrawable(new BitmapDrawable());
-				menuPopup.showAtLocation(findViewById(menuItemTag),
+				menuPopup.showAtLocation((View) findViewById(menuItemTag),
 						Gravity.BOTTOM, 0, 0);
 				menuPopup.setFocusable(true);
 				menuPopup.update();
@@ -508,6 +509,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 	protected void bindMessageService() {
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("com.tj.feige.app.core.MessageService");
+		serviceIntent.setPackage(getPackageName());
 		startService(serviceIntent);
 		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -530,6 +532,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 	protected void stopMessageService() {
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("com.tj.feige.app.core.MessageService");
+		serviceIntent.setPackage(getPackageName());
 		stopService(serviceIntent);
 	}
 
@@ -683,7 +686,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 	 */
 	public void showRecipientDialog(final String[] filePaths) {
 		
-		final PeerAddress[] userArray = messageService
+		final PeerAddress[] userArray = (PeerAddress[]) messageService
 				.getUsers().toArray(new PeerAddress[0]);
 		final String[] userInfoArray = new String[userArray.length];
 		final boolean[] selectedArray = new boolean[userInfoArray.length];

@@ -101,7 +101,7 @@ public class FeiGeChatHistoryUI extends FeiGeBaseUI implements
 	}
 
 	/** 渲染视图 **/
-	private void initViewsAndAds() {
+	void initViewsAndAds() {
 		loadWithDefaultProgress(new HistoryPageSupplier(this), new HistoryPageListener(this));
 	}
 
@@ -111,7 +111,7 @@ public class FeiGeChatHistoryUI extends FeiGeBaseUI implements
 	 * pageCount=5 enables next only. From=5, pageCount=5 enables prev only. From > pageCount
 	 * leaves the buttons as they were.
 	 */
-	private void updatePageButtons(int from, int pageCount) {
+	void updatePageButtons(int from, int pageCount) {
 		if (from == 1 && pageCount == 1 || pageCount == 0) {
 			nextButton.setEnabled(false);
 			prevButton.setEnabled(false);

@@ -206,7 +206,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 		} else if (obj3 != null) {
 			FileFolder fileGroup = (FileFolder) obj3;
 			// onlineUsers is looked up by the folder's path.
-			this.chatUser = (PeerAddress) this.messageService.onlineUsers.get(fileGroup.path);
+			this.chatUser = (PeerAddress) this.messageService.usersByIp.get(fileGroup.path);
 			this.initListeners();
 		}
 
@@ -224,7 +224,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 		// 得到与该用户的聊天列表
 		this.loadChatHistory(this.chatUser.getIp());
 
-		this.messageService.setCurrentChatUser(this.chatUser);
+		this.messageService.setChatUser(this.chatUser);
 	}
 
 	// Only when "sendfile" is true and a "fileGroup" extra exists does this show an accept dialog
@@ -249,10 +249,10 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 						// The button label holds the select-all state, so the label text and this
 						// comparison must stay in step.
 						if (button.getText().equals("全选")) {
-							adapter.selectAllItems(true);
+							adapter.setAllChecked(true);
 							button.setText("取消全选");
 						} else {
-							adapter.selectAllItems(false);
+							adapter.setAllChecked(false);
 							button.setText("全选");
 						}
 					}
@@ -266,7 +266,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 								// accepted.
 								FeiGeChatUI.this.fileGroup.setFiles(adapter.getCheckedItems());
 								FeiGeChatUI.this.fileGroup.expanded = true;
-								messageService.acceptFiles(FeiGeChatUI.this.fileGroup);
+								messageService.handleFileGroup(FeiGeChatUI.this.fileGroup);
 								messageService.cancelNotification(notificationId);
 								FeiGeChatUI.this.openFileList();
 							}
@@ -318,18 +318,13 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 
 	// 其他初始化方法
 	private void initExtras() {
-		this.postTask(new Runnable() {
-			public void run() {
-				loadInterstitialAd();
-			}
-		});
 	}
 
 	// Empties both the on-screen list and the service's stored history for this peer's IP.
 	final void loadInterstitialAd() {
 		messages.clear();
 		String ip = this.chatUser.getIp();
-		List history = (List) this.messageService.chatHistories.get(ip);
+		List history = (List) this.messageService.chatRecords.get(ip);
 		if (history != null) {
 			history.clear();
 		}
@@ -350,8 +345,8 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 				checkBannerAd();
 				// The time is formatted as HH:mm:ss, for example "14:05:09". The message is also
 				// appended locally, because the sent copy is shown from this list.
-				Option option = new Option(PointsUtils.getUserName(), DateFormatter.formatNow("HH:mm:ss"), text, true);
-				this.messageService.sendMessage(this.chatUser.getIp(), option);
+				Option option = new Option(adHelper.getUserName(), DateFormatter.formatNow("HH:mm:ss"), text, true);
+				this.messageService.sendChatMessage(this.chatUser.getIp(), option);
 				this.inputEdit.setText("");
 				this.messages.add(option);
 				messageAdapter.notifyDataSetChanged();
@@ -419,7 +414,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 	private void loadChatHistory(String key) {
 		// This is a copy of the stored history; if there is none, the current list is left as is
 		// but still refreshed.
-		List history = (List) this.messageService.chatHistories.get(key);
+		List history = (List) this.messageService.chatRecords.get(key);
 		if (history != null) {
 			messages.clear();
 			for (Iterator iterator = history.iterator(); iterator.hasNext(); ){
@@ -470,7 +465,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 					ArrayList arrayList = (ArrayList) files;
 					this.fileGroup.setFiles(arrayList);
 					this.fileGroup.expanded = true;
-					this.messageService.acceptFiles(this.fileGroup);
+					this.messageService.handleFileGroup(this.fileGroup);
 					this.messageService.cancelNotification(this.notificationId);
 					this.openFileList();
 				}
@@ -485,7 +480,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 						String hash = file.getHash();
 						urls[i] = hash;
 					}
-					this.messageService.sendFiles(this.chatUser, urls, arrayList);
+					this.messageService.sendFileList(this.chatUser, urls, arrayList);
 					this.openFileList();
 
 				}

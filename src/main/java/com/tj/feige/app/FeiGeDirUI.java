@@ -18,7 +18,7 @@ import com.tj.feige.app.core.adapter.IconListAdapter;
 import com.tj.feige.app.core.model.FileEntry;
 import com.tj.feige.app.core.model.FileRecord;
 import com.tj.feige.app.core.model.PeerAddress;
-import com.tj.feige.app.core.myview.MenuPopup;
+import com.tj.feige.app.core.myview.TouchMenuHelper;
 import com.tj.feige.app.utils.CommonUtils;
 import com.tj.feige.app.utils.Logger;
 import com.tj.feige.app.utils.StringUtils;
@@ -89,11 +89,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 	} 
 
 	private void initViewsAndAds() {
-		this.postTask(new Runnable() {
-			public void run() {
-				prepareContentView();
-			}
-		});
+		setMenuProvider(new SortMenuAdapterHelper(this));
 	}
  
 	/**
@@ -124,7 +120,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 	 * @param fileType
 	 */
 	@SuppressWarnings("unchecked")
-	private void switchRoot(int fileType){
+	void switchRoot(int fileType){
 		// The current path must be saved under the old root type before rootType changes.
 		this.savedPaths.put(this.rootType,this.currentPath);
 		this.rootType = fileType;
@@ -177,8 +173,8 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 		ArrayList<FileEntry> list = new ArrayList<FileEntry>();
 		this.pathAdapter = new IconListAdapter(this,list,this.pathList);
 		this.pathList.setAdapter(this.pathAdapter);
-		int defaultRoot = this.getAppContext().getLastRootType();
-		String lastPath = this.getAppContext().getLastPath();
+		int defaultRoot = this.getAppContext().getCurrentId();
+		String lastPath = this.getAppContext().getCurrentValue();
 		if(this.option != 10000 && StringUtils.isNotEmpty(lastPath)){
 			if(this.fromSaved == false){
 				this.rootType = defaultRoot;
@@ -188,9 +184,9 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 		String currentPath = (String) this.savedPaths.get(this.rootType);
 		if(this.rootType != 4 && this.option == 10000){
 			if(this.fromSaved == false){
-				if(StringUtils.isNotEmpty(this.getAppContext().getSavePath())){
-					currentPath = this.getAppContext().getSavePath();
-					this.rootType = this.getAppContext().getSaveRootType();
+				if(StringUtils.isNotEmpty(this.getAppContext().getTag())){
+					currentPath = this.getAppContext().getTag();
+					this.rootType = this.getAppContext().getTagValue();
 				}
 			}
 		}
@@ -268,17 +264,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 	 * 获取应用列表
 	 */
 	private void getBannerLayout() {
-		this.loadWithProgress(
-				"正在获取应用列表...",
-				new Runnable() {
-					public void run() {
-					}
-				},
-				new Runnable() {
-					public void run() {
-					}
-				} 
-			);
+		this.loadWithProgress("正在获取应用列表...", new InstalledAppsTask(this), new InstalledAppsCallback(this));
 	}
 
 	/**
@@ -287,31 +273,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 	 * @param opType 		操作类型
 	 */	
 	private void loadFolder(final File currentPath,final int opType) {
-		this.loadWithProgress(
-			"正在加载目录...",
-			new Runnable() {
-				public void run() {
-					fileAdapter = new DirectoryAdapter(FeiGeDirUI.this,currentPath,fileList);
-				}
-			},
-			new Runnable() {
-				public void run() {
-					//刷新界面信息
-					FeiGeDirUI.this.currentPath = currentPath.getAbsolutePath();
-					fileList.setAdapter(fileAdapter);
-					fileAdapter.sort(sortOrder);
-					fileAdapter.notifyDataSetChanged();
-					if(opType == 1) {
-						pathList.setSelection(pathAdapter.getCount());
-					}
-					if(opType == 3) {
-						pathAdapter.deleteAfter(selectedIndex);
-					}else if(opType == -1){
-						initStorage();
-					}
-				}
-			}
-		);
+		this.loadWithProgress("正在加载目录...", new FileListTask(this, currentPath), new FileListCallback(this, opType, currentPath));
 	}
 
 	@Override
@@ -405,30 +367,13 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 							builder.setIcon(android.R.drawable.ic_dialog_alert);
 							builder.setTitle("是否覆盖");
 							builder.setMessage("以下文件\r\n" + names.toString() + "已经存在,是否覆盖?\r\nPS:不覆盖则生成相近的新文件名.");
-							builder.setPositiveButton("覆盖", new DialogInterface.OnClickListener(){
-								public void onClick(DialogInterface dialog,int which){
-									FeiGeDirUI.this.getAppContext().setSavePath(path, FeiGeDirUI.this.rootType);
-									Intent intent = new Intent();
-									intent.putExtra("fileNodes", records);
-									setResult(10000, intent);
-									FeiGeDirUI.this.finish();
-								}
-							});
-							// Returns this activity's own launch intent with "fileNodes" added, so
-							// it still carries its original extras. Both choices remember the save
-							// path together with its root type.
-							builder.setNegativeButton("不覆盖", new DialogInterface.OnClickListener() { 
-								public void onClick(DialogInterface dialog,int which) {
-									FeiGeDirUI.this.getAppContext().setSavePath(path, FeiGeDirUI.this.rootType);
-									getIntent().putExtra("fileNodes", records); 
-									setResult(10000, getIntent());
-									FeiGeDirUI.this.finish();
-								} 
-							});
+							// Both choices remember the save path together with its root type.
+							builder.setPositiveButton("覆盖", new ExitConfirmListener(this, willDeleteRecords, records, path));
+							builder.setNegativeButton("不覆盖", new ReturnConfirmListener(this, records, path));
 							builder.show();
 						} else {
-							this.getAppContext().setSavePath(path, rootType);
-							Intent intent = new Intent();
+							this.getAppContext().setTagWithValue(path, rootType);
+							intent = new Intent();
 							intent.putExtra("fileNodes", records);
 							setResult(10000, intent);
 							FeiGeDirUI.this.finish();
@@ -483,23 +428,21 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 		}
 	}
 
-	MenuPopup popupMenu;
+	TouchMenuHelper popupMenu;
 
 	private void disableBanner() {
 		if (popupMenu == null) {
-			popupMenu = new MenuPopup(this, new MenuPopup.OnActionListener() {
-				public void onAction(int which) {
-					switchRoot(which);
-				}
-			});
+			popupMenu = new TouchMenuHelper(this, new MenuDataProvider(this));
 		}
-		popupMenu.show(plusButton);
+		int[] location = new int[2];
+		plusButton.getLocationOnScreen(location);
+		popupMenu.show(plusButton, location[0], location[1] + plusButton.getHeight());
 	}
 
 	//回调文件操作结果
 	private void finishWithResult(Intent uintent){
 		this.setResult(2, uintent);
-		this.getAppContext().setLastPath(this.rootType, this.currentPath);
+		this.getAppContext().putCurrentValue(this.rootType, this.currentPath);
 		this.finish();
 	}
 
@@ -511,7 +454,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 
 	// 发送文件给同网络的用户
 	@SuppressWarnings("unchecked")
-	private void showRecipientDialog(final Intent intent){
+	void showRecipientDialog(final Intent intent){
 		// Peers are copied into an array once, so the indices in selections keep matching the
 		// labels. A peer whose IP equals CoreConstants.emptyString is labelled [自己].
 		final PeerAddress[] peers = (PeerAddress[]) this.messageService.getUsers().toArray(new PeerAddress[0]);

@@ -57,7 +57,7 @@ public class FeiGeFileListUI extends FeiGeBaseUI implements View.OnClickListener
     // This is a new list holding the map's values at this moment, so transfers added to the map
     // later are not in it.
     ArrayList list = new ArrayList();
-    list.addAll(messageService.fileTransfers.values());
+    list.addAll(messageService.fileNodes.values());
     fileAdapter = new FileNodeAdapter(this, fileListView, list, messageService);
     fileListView.setAdapter(fileAdapter);
     // Selecting at the list size scrolls toward the end, so the newest entries are in view.
@@ -72,7 +72,7 @@ public class FeiGeFileListUI extends FeiGeBaseUI implements View.OnClickListener
   @Override
   protected void onPostSetup() {
     initLayout();
-    messageService.onFileListOpened();
+    messageService.cancelFileNotification();
   }
 
   @Override
@@ -114,7 +114,7 @@ public class FeiGeFileListUI extends FeiGeBaseUI implements View.OnClickListener
           }
           if (users != null) {
             ArrayList friends = (ArrayList) users;
-            messageService.sendFiles(friends, sessionIds, rows);
+            messageService.sendFileRequests(friends, sessionIds, rows);
           }
 
         }

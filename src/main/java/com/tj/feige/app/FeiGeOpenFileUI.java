@@ -37,7 +37,7 @@ public class FeiGeOpenFileUI extends FeiGeBaseUI {
 
   @Override
   protected void onPostSetup() {
-    openFile();
+    handleOpenFile();
   }
 
   @Override

@@ -76,14 +76,14 @@ public class FeiGeOtherIP extends FeiGeBaseUI implements View.OnClickListener, A
    * Returns false and inserts nothing when the value is already stored. On success, the new row id
    * is written back onto the tag.
    */
-  private boolean insertIp(Tag tag) {
+  boolean insertIp(Tag tag) {
     String sql = "select count(id) from ip where ip='" + escapeSql(tag.getValue()) + "'";
-    Integer count = feigeStorage.queryCount(sql);
+    Integer count = feigeStorage.queryInt(sql);
     if (count > 0) {
       return false;
     }
     String query = "insert into ip(ip) values('" + escapeSql(tag.getValue().trim()) + "')";
-    int id = feigeStorage.executeInsert(query);
+    int id = feigeStorage.insert(query);
     tag.setId(id);
     return true;
   }
@@ -95,12 +95,12 @@ public class FeiGeOtherIP extends FeiGeBaseUI implements View.OnClickListener, A
   public boolean updateIp(Tag tag) {
     String ip = tag.getValue().trim();
     String sql = "select count(id) from ip where ip='" + escapeSql(ip) + "'";
-    Integer count = feigeStorage.queryCount(sql);
+    Integer count = feigeStorage.queryInt(sql);
     if (count > 0) {
       return false;
     }
     String query = "update ip set ip='" + escapeSql(ip) + "' where id=" + tag.getId();
-    feigeStorage.executeUpdate(query);
+    feigeStorage.execute(query);
     return true;
   }
 
@@ -155,12 +155,12 @@ public class FeiGeOtherIP extends FeiGeBaseUI implements View.OnClickListener, A
 
   public void deleteIpRecord(int id) {
     String query = "delete from ip where id=" + id;
-    feigeStorage.executeDelete(query);
+    feigeStorage.execute2(query);
   }
 
   @Override
   protected void onPostSetup() {
-    List<Tag> lists = messageService.getOtherIps();
+    List<Tag> lists = messageService.getSavedIps();
     // The adapter is built once. On later calls the freshly read list is not used, and only the
     // empty view is updated.
     if (ipAdapter == null) {

@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * Settings screen. Each row either opens an edit dialog or flips a checkbox, and the shown values
- * come from settingsPrefs.
+ * come from adHelper.
  */
 public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
 
@@ -78,14 +78,14 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     // Listeners are attached before setChecked. Restoring a stored true value therefore fires the
     // listener once, for both checkboxes.
     soundCheckBox.setOnCheckedChangeListener(new DebugToggleListener(this));
-    boolean bSound = settingsPrefs.isSoundEnabled();
+    boolean bSound = adHelper.isSoundEnabled();
     soundCheckBox.setChecked(bSound);
 
     autoStartRow = (LinearLayout) findViewById(R.id.autoStartButton);
     autoStartCheckBox = (CheckBox) findViewById(R.id.autoStartCheckBox);
     autoStartRow.setOnClickListener(this);
     autoStartCheckBox.setOnCheckedChangeListener(new AutoUpdateToggleListener(this));
-    boolean autoUpdate = settingsPrefs.isAutoUpdateEnabled();
+    boolean autoUpdate = adHelper.isAutoUpdateEnabled();
     autoStartCheckBox.setChecked(autoUpdate);
 
     userNameValue = (TextView) findViewById(R.id.userNameLabel);
@@ -124,7 +124,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     versionValue = (TextView) findViewById(R.id.versionLabelValue);
     versionRow.setOnClickListener(this);
     // Dev mode alone decides whether the refresh and update-check rows are shown.
-    if (settingsPrefs.isDevMode()) {
+    if (adHelper.isDevMode()) {
       refreshState.setVisibility(View.VISIBLE);
       updateCheckRow.setVisibility(View.VISIBLE);
     } else {
@@ -137,7 +137,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     passwordRow = (LinearLayout) findViewById(R.id.passwordButton);
     passwordValue = (TextView) findViewById(R.id.passwordLabelValue);
     passwordRow.setOnClickListener(this);
-    String password = settingsPrefs.getConnectPassword();
+    String password = adHelper.getConnectPassword();
     showConnectPassword(password);
     String label = "";
     File filesDir = getFilesDir();
@@ -165,10 +165,10 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
   }
 
   private void initLayout() {
-    userNameValue.setText(settingsPrefs.getUserName());
-    groupNameValue.setText(settingsPrefs.getGroupName());
-    portValue.setText(new StringBuilder().append(settingsPrefs.getPort()).toString());
-    defaultPathValue.setText(settingsPrefs.getSavePath());
+    userNameValue.setText(adHelper.getUserName());
+    groupNameValue.setText(adHelper.getGroupName());
+    portValue.setText(new StringBuilder().append(adHelper.getPort()).toString());
+    defaultPathValue.setText(adHelper.getSavePath());
   }
 
   @Override
@@ -194,7 +194,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
       loadInterstitialAd();
     } else if (clearCacheRow == v) {
       // The label is reset without measuring the directories again.
-      CommonUtils.clearCache(this);
+      getAppContext().clearCache();
       cacheSizeValue.setText("0KB");
     } else if (autoStartRow == v) {
       initExtras();
@@ -241,6 +241,10 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     com.umeng.a.b.a(this);
   }
 
+  private void initAdHelper() {
+    startActivity(new Intent(this, FeiGeAdManagerUI.class));
+  }
+
   private void initListeners() {
     Intent intent = new Intent(this, FeiGeTelnetUI.class);
     // FeiGeTelnetUI matches this value with equals, so both key and value must stay identical in
@@ -261,7 +265,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     LayoutInflater li = LayoutInflater.from(this);
     View tabContentView = li.inflate(R.layout.dialog_edittext, null);
     TextView textEditText = (TextView) tabContentView.findViewById(R.id.editText);
-    textEditText.setText(settingsPrefs.getUserName());
+    textEditText.setText(adHelper.getUserName());
     Dialog dialog = DialogHelper.showConfirmDialog(this, tabContentView, "用户名称", new UserNameDialogListener(this, textEditText));
     dialog.show();
   }
@@ -270,7 +274,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     LayoutInflater li = LayoutInflater.from(this);
     View tabContentView = li.inflate(R.layout.dialog_edittext, null);
     TextView textEditText = (TextView) tabContentView.findViewById(R.id.editText);
-    textEditText.setText(settingsPrefs.getGroupName());
+    textEditText.setText(adHelper.getGroupName());
     Dialog dialog = DialogHelper.showConfirmDialog(this, tabContentView, "组名称", new GroupNameDialogListener(this, textEditText));
     dialog.show();
   }
@@ -280,8 +284,8 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     View tabContentView = li.inflate(R.layout.dialog_edittext, null);
     TextView textEditText = (TextView) tabContentView.findViewById(R.id.editText);
     // The port is prefilled from messageService, while the label in initLayout reads
-    // settingsPrefs.
-    textEditText.setText(new StringBuilder().append(messageService.getPort()).toString());
+    // adHelper.
+    textEditText.setText(new StringBuilder().append(messageService.getUdpPort()).toString());
     Dialog dialog = DialogHelper.showConfirmDialog(this, tabContentView, "端口", new PortDialogListener(this, textEditText));
     dialog.show();
   }
@@ -290,7 +294,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     LayoutInflater li = LayoutInflater.from(this);
     View tabContentView = li.inflate(R.layout.dialog_edittext, null);
     TextView textEditText = (TextView) tabContentView.findViewById(R.id.editText);
-    textEditText.setText(settingsPrefs.getSavePath());
+    textEditText.setText(adHelper.getSavePath());
     Dialog dialog = DialogHelper.showConfirmDialog(this, tabContentView, "默认保存路径", new SavePathDialogListener(this, textEditText));
     dialog.show();
 
@@ -299,7 +303,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
     LayoutInflater li = LayoutInflater.from(this);
     View tabContentView = li.inflate(R.layout.dialog_edittext, null);
     TextView textEditText = (TextView) tabContentView.findViewById(R.id.editText);
-    textEditText.setText(settingsPrefs.getConnectPassword());
+    textEditText.setText(adHelper.getConnectPassword());
     // An empty entry means no password is required. The key listener accepts digits only, with no
     // sign and no decimal point.
     textEditText.setHint("空为不需要密码");

@@ -125,7 +125,7 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
       // failure hint shows and the success text is cleared. A password such as "1234" is appended
       // as ,连接密码为:"1234".
       if (connected && WifiApManager.sForceWifiOff && wifiHelper.isApActive()) {
-        String password = settingsPrefs.getConnectPassword();
+        String password = adHelper.getConnectPassword();
         String sutr2 = "";
         if (StringUtils.isNotEmpty(password)) {
           sutr2 = ",连接密码为:\"" + password + "\"";
@@ -157,7 +157,7 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
       setTitleText("零流量邀请好友");
     } else if (WifiApManager.sForceWifiOff && wifiHelper.isApActive()) {
       successHintView.setVisibility(View.VISIBLE);
-      String password = settingsPrefs.getConnectPassword();
+      String password = adHelper.getConnectPassword();
       String sutr2 = "";
       if (StringUtils.isNotEmpty(password)) {
         sutr2 = "\r\n连接密码为:\r\n\"" + password + "\"";
@@ -201,7 +201,7 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
   }
 
 
-  private void returnSelectedUser(Friend clientUser) {
+  void returnSelectedUser(Friend clientUser) {
     Intent intent = new Intent();
     intent.putExtra("wifiUser", clientUser);
     // The caller must check for result code 10000 and read the Friend from "wifiUser".
@@ -249,8 +249,8 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
   private void getBannerLayout() {
     // The network name is derived from the user name through CommonUtils.createToken. initStorage
     // then clears the search state before the progress dialog appears.
-    String wifiName = CommonUtils.createToken(settingsPrefs.getUserName());
-    String password = settingsPrefs.getConnectPassword();
+    String wifiName = CommonUtils.createToken(adHelper.getUserName());
+    String password = adHelper.getConnectPassword();
     this.initStorage();
     showProgress3("正在创建连接,请稍候...");
     wifiHelper.enable(wifiName, password, new CreateConnectionTask(this, wifiName));

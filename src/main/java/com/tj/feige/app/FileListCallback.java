@@ -33,13 +33,13 @@ class FileListCallback implements ResultCallback {
       // Mode 1 means a directory was entered. A breadcrumb is pushed unless the directory is the
       // root of the current root type: SDCARD_ROOT for rootType 1, "/" for rootType 2.
       if (this.mode == 1) {
-         if ((!AppConfig.SDCARD_ROOT.equals(this.directory.getAbsolutePath()) && this.ui.rootType == 1) || (!"/".equals(this.directory.getAbsolutePath()) && this.ui.rootType == 2)) {
+         if ((!AppConfig.sdcardPath.equals(this.directory.getAbsolutePath()) && this.ui.rootType == 1) || (!"/".equals(this.directory.getAbsolutePath()) && this.ui.rootType == 2)) {
             currentPathNode = new FileEntry();
             currentPathNode.setChecked(false);
             currentPathNode.setName(this.directory.getName());
             currentPathNode.type = R.drawable.file_child;
             currentPathNode.setHash(this.directory.getAbsolutePath());
-            this.ui.pathAdapter.addPath(currentPathNode);
+            this.ui.pathAdapter.addEntry(currentPathNode);
          }
 
          this.ui.fileList.setSelection(0);
@@ -48,7 +48,7 @@ class FileListCallback implements ResultCallback {
          this.ui.pathAdapter.removeLast();
          this.ui.fileList.setSelection(this.ui.selectedIndex);
       } else if (this.mode == 3 && (!"/".equals(this.directory.getAbsolutePath()) || this.ui.rootType == 2)) {
-         this.ui.pathAdapter.removeFrom(this.ui.selectedIndex);
+         this.ui.pathAdapter.removeAfter(this.ui.selectedIndex);
       }
 
    }

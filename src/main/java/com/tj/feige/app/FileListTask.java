@@ -21,7 +21,7 @@ class FileListTask implements BackgroundTask {
     * listed. Only plain files start checked.
     */
    @Override
-   public Object doInBackground() {
+   public Object execute() {
       File[] fileList = null;
       if (this.ui.option == 20) {
          fileList = this.directory.listFiles(new DirectoryFilter(this));

@@ -21,7 +21,7 @@ class FileSendListReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       if ("com.tj.feige.file_send_list_ui_update".equals(action)) {
          FileRecord node = (FileRecord)intent.getSerializableExtra("filenode");
-         this.activity.fileAdapter.addItem(node);
+         this.activity.fileAdapter.addOrUpdate(node);
          this.activity.initViewsAndAds();
       } else if ("com.tj.feige.file_send_list_ui_remove_empty_head".equals(action)) {
          this.activity.initViewsAndAds();

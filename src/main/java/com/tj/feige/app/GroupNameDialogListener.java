@@ -34,7 +34,7 @@ class GroupNameDialogListener implements DialogInterface.OnClickListener {
 			ui.adHelper.setGroupName(groupName);
 			ui.groupNameValue.setText(groupName);
 			dialog.dismiss();
-			ui.messageService.updateGroupName(groupName);
+			ui.messageService.setLocalGroup(groupName);
 			ui.sendBroadcastAction("com.tj.feige.ref");
 		}
 	}

@@ -18,7 +18,7 @@ class HistoryPageSupplier
   }
 
   @Override
-  public Object doInBackground()
+  public Object execute()
   {
     // queryHistory fills this map; the filled map is the task result.
     HashMap datas = new HashMap();

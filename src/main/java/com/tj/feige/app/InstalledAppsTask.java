@@ -25,7 +25,7 @@ class InstalledAppsTask implements BackgroundTask {
     * InstalledAppsCallback reads the slots in that order.
     */
    @Override
-   public Object doInBackground() {
+   public Object execute() {
       Object[] result = new Object[2];
       ArrayList files = new ArrayList();
       HashMap drawableCache = new HashMap();

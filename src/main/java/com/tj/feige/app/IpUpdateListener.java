@@ -33,7 +33,7 @@ class IpUpdateListener implements DialogInterface.OnClickListener {
 
          try {
             if (this.ui.updateIp(updatedTag)) {
-               this.ui.ipAdapter.setItem(this.ui.selectedPosition, updatedTag);
+               this.ui.ipAdapter.replaceAt(this.ui.selectedPosition, updatedTag);
                this.ui.prepareContentView();
             }
          } catch (Exception e) {

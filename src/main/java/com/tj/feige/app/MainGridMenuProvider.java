@@ -60,7 +60,7 @@ class MainGridMenuProvider implements GridListener {
                 a_2.a(this.owner);
                 return;
             case 3:
-                this.owner.showTransferList();
+                this.owner.openFileList();
                 return;
             case 4:
                 Intent intent = new Intent(this.owner, FeiGeSetingUI.class);
@@ -77,7 +77,7 @@ class MainGridMenuProvider implements GridListener {
                 this.owner.showFileChooser();
                 return;
             case 8:
-                this.owner.exitApp();
+                this.owner.showExitDialog();
                 return;
             default:
                 return;

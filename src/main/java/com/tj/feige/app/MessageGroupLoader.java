@@ -14,6 +14,6 @@ class MessageGroupLoader implements BackgroundTask {
 
     @Override
     public Object execute() {
-        return this.owner.messageService.getMessageGroups();
+        return this.owner.messageService.getSessions();
     }
 }

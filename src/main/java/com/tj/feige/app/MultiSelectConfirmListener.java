@@ -36,8 +36,8 @@ class MultiSelectConfirmListener implements DialogInterface.OnClickListener {
         }
         if (this.selected.size() > 0) {
             dialog.dismiss();
-            this.owner.messageService.sendFiles(this.selected, this.files, null);
-            this.owner.showTransferList();
+            this.owner.messageService.sendFileRequests(this.selected, this.files, null);
+            this.owner.openFileList();
             return;
         }
         CommonUtils.showToast(this.owner, "请至少选择一个用户!");

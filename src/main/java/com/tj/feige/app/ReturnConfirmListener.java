@@ -25,7 +25,7 @@ class ReturnConfirmListener implements DialogInterface.OnClickListener {
       Intent returnIntent = new Intent();
       returnIntent.putExtra("fileNodes", this.files);
       this.ui.setResult(10000, returnIntent);
-      this.ui.getAppContext().saveLastPath(this.path, this.ui.rootType);
+      this.ui.getAppContext().setTagWithValue(this.path, this.ui.rootType);
       this.ui.finish();
    }
 }

@@ -28,7 +28,7 @@ class SortMenuAdapterHelper implements GridListener {
 
 	@Override
 	public int getItemCount() {
-		return R.string.sort;
+		return R.id.file_list;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class SortMenuAdapterHelper implements GridListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View v, int position,
+	public void onItemClick(AdapterView parent, View v, int position,
 			long id) {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> div = (Map<String, Object>) parent

@@ -21,7 +21,7 @@ class TelnetServiceConnection implements ServiceConnection {
         // Assigned before onPostSetup so that setup can use the service.
         this.owner.messageService = ((ServiceBinder) service).getService();
         this.owner.onPostSetup();
-        this.owner.messageService.setMainActivity(MainUI.class);
+        this.owner.messageService.showMainNotification(MainUI.class);
     }
 
     @Override

@@ -39,7 +39,7 @@ class UserNameDialogListener implements DialogInterface.OnClickListener {
 				// messageService and broadcast.
 				ui.adHelper.setUserName(userName);
 				ui.userNameValue.setText(userName);
-				ui.messageService.updateUserName(userName);
+				ui.messageService.setLocalName(userName);
 				dialog.dismiss();
 				ui.sendBroadcastAction("com.tj.feige.ref");
 			}

@@ -48,7 +48,7 @@ class WifiScanReceiver extends BroadcastReceiver {
                         info.setNickname(result.SSID);
                         info.setId(id);
                         info.setAddress(id);
-                        this.owner.wifiAdapter.addNetwork(info);
+                        this.owner.wifiAdapter.addItem(info);
                     }
                 }
             }

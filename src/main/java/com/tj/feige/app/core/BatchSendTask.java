@@ -29,6 +29,6 @@ class BatchSendTask
     // items must hold only PeerAddress, or the cast fails mid-loop. Every peer gets the same tags
     // and the same result list.
     for (PeerAddress item : (ArrayList<PeerAddress>) this.items)
-      this.owner.socketListener.sendToPeer(item, this.tags, this.results);
+      this.owner.socketListener.sendFiles(item, this.tags, this.results);
   }
 }

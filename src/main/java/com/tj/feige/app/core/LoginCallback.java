@@ -20,8 +20,8 @@ class LoginCallback extends NoOpWifiCallback
   {
     // The flag is cleared before the reset and reconnect so they are not held back by it.
     WifiApManager.sForceWifiOff = false;
-    this.owner.networkConfig.reset();
-    this.owner.networkConfig.connect(new LoginRetryCallback(this));
+    this.owner.networkConfig.restoreMobileData();
+    this.owner.networkConfig.enableAp(new LoginRetryCallback(this));
   }
 
   @Override

@@ -29,6 +29,7 @@ import com.tj.feige.app.core.transfer.HeartbeatTask;
 import com.tj.feige.app.core.transfer.MessageProcessThread;
 import com.tj.feige.app.core.transfer.ResendTask;
 import com.tj.feige.app.utils.CommonUtils;
+import com.tj.feige.app.utils.FileUtils;
 import com.tj.feige.app.utils.DbHelper;
 import com.tj.feige.app.utils.DateFormatter;
 import com.tj.feige.app.utils.Logger;
@@ -233,9 +234,9 @@ public class MessageService
     PeerAddress localUser = new PeerAddress();
     String ip = this.networkConfig.getWifiIp();
     // The ip is taken from Wi-Fi first, then the local address, then loopback. The hostname comes
-    // from NetInfo.localIp regardless.
+    // from CoreConstants.emptyString regardless.
     if (StringUtils.isBlank(ip)) ip = this.networkConfig.getLocalIp();
-    localUser.setHostname(NetInfo.localIp);
+    localUser.setHostname(CoreConstants.emptyString);
     localUser.setName(this.settings.getLocalName());
     localUser.setNickname(this.settings.getLocalNickname());
     localUser.retries = 10000;
@@ -266,15 +267,26 @@ public class MessageService
   
   public void cancelAllNotifications() { this.notificationManager.cancelAll(); }
   
+  /**
+   * Title, text and tap target of a notification built by hand, as Notification.setLatestEventInfo
+   * set them before the platform removed it.
+   */
+  private static void setLatestEventInfo(Notification n, CharSequence title, CharSequence text, PendingIntent intent)
+  {
+    n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+    n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+    n.contentIntent = intent;
+  }
+  
   final void login() { sendLogin(1, false); }
   
-  private void sendLogin(int retries, boolean isLogin)
+  void sendLogin(int retries, boolean isLogin)
   {
     FileMessage msg = null;
     try
     {
-      Logger.logInfo("login-->" + NetInfo.localIp);
-      msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), NetInfo.localIp, 1);
+      Logger.logInfo("login-->" + CoreConstants.emptyString);
+      msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 1);
       msg.checksum = this.settings.getLocalName();
       byte[] data = msg.toBytes();
       // the login packet is always broadcast twice
@@ -362,7 +374,7 @@ public class MessageService
   {
     try
     {
-      FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), NetInfo.localIp, 3);
+      FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 3);
       msg.checksum = this.settings.getLocalName();
       sendBytes(msg.toBytes(), ip);
     }
@@ -396,7 +408,7 @@ public class MessageService
     PeerAddress self = null;
     for (PeerAddress user : (Collection<PeerAddress>)this.usersByIp.values())
     {
-      if (user.getIp().equals(NetInfo.localIp))
+      if (user.getIp().equals(CoreConstants.emptyString))
       {
         user.online = true;
         self = user;
@@ -432,7 +444,7 @@ public class MessageService
   
   public String getLocalIp()
   {
-    String ip = NetInfo.localIp;
+    String ip = CoreConstants.emptyString;
     if (StringUtils.isBlank(ip)) ip = "127.0.0.1";
     return ip;
   }
@@ -441,7 +453,7 @@ public class MessageService
   {
     PeerAddress user = (PeerAddress)this.usersByIp.get(getLocalIp());
     if (user != null) {
-      user.setNickname(name);
+      user.setName(name);
     }
   }
   
@@ -449,7 +461,7 @@ public class MessageService
   {
     PeerAddress user = (PeerAddress)this.usersByIp.get(getLocalIp());
     if (user != null) {
-      user.setName(group);
+      user.setNickname(group);
     }
   }
   
@@ -482,7 +494,7 @@ public class MessageService
   
   public void sendChatMessage(String ip, Option chatContent)
   {
-    FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), NetInfo.localIp, 288);
+    FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 288);
     msg.checksum = chatContent.getPath();
     sendAsync(msg, ip);
     
@@ -497,7 +509,7 @@ public class MessageService
   {
     PeerAddress user = msg.address;
     // The local user is marked online. A blank ip is stored as loopback.
-    if ((user.getIp().equals(NetInfo.localIp)) || (user.getIp().equals("127.0.0.1")))
+    if ((user.getIp().equals(CoreConstants.emptyString)) || (user.getIp().equals("127.0.0.1")))
     {
       user.online = true;
     }
@@ -525,7 +537,7 @@ public class MessageService
   {
     // History for the local user is every row marked isowner=1. For anyone else it is every row
     // where the peer's ip and name match either the sender or the recipient.
-    if ((localuser.getIp().equals(NetInfo.localIp)) || (localuser.getIp().equals("127.0.0.1"))) {
+    if ((localuser.getIp().equals(CoreConstants.emptyString)) || (localuser.getIp().equals("127.0.0.1"))) {
       localuser.online = true;
     }
     List list = new ArrayList();
@@ -591,7 +603,7 @@ public class MessageService
     AppConfig.runAsync(sendBytesTask);
   }
   
-  private void sendBytes(byte[] b, String ip) throws IOException
+  void sendBytes(byte[] b, String ip) throws IOException
   {
     DatagramPacket pack = new DatagramPacket(b, b.length, InetAddress.getByName(ip), getUdpPort());
     this.socket.send(pack);
@@ -636,7 +648,7 @@ public class MessageService
   
   public FileMessage newMessage()
   {
-    FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), NetInfo.localIp, 288);
+    FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 288);
     return msg;
   }
   
@@ -684,7 +696,7 @@ public class MessageService
         String desc = title + "[点击开始接收文件]";
         PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, 134217728);
         
-        notification.setLatestEventInfo(this, user.getName(), desc, contentIntent);
+        setLatestEventInfo(notification, user.getName(), desc, contentIntent);
         this.notificationManager.notify(notifyId, notification);
         refreshNotification();
       }
@@ -803,7 +815,7 @@ public class MessageService
     n.icon = 2130837518;
     n.tickerText = (user.getName() + ":" + d[0]);
     PendingIntent contentIntent = PendingIntent.getActivity(this, user.port, notifyIntent, 134217728);
-    n.setLatestEventInfo(this, user.getName(), d[0], contentIntent);
+    setLatestEventInfo(n, user.getName(), d[0], contentIntent);
     this.notificationManager.notify(user.port, n);
   }
   
@@ -819,14 +831,14 @@ public class MessageService
   {
     // Groups whose path is the local ip bypass registration. Any other group name already in
     // fileGroups returns early, so a repeated offer is not received twice.
-    if ((StringUtils.isNotBlank(NetInfo.localIp)) && (!NetInfo.localIp.equals(group.path))) {
+    if ((StringUtils.isNotBlank(CoreConstants.emptyString)) && (!CoreConstants.emptyString.equals(group.path))) {
       if (this.fileGroups.containsKey(group.name)) return;
       this.fileGroups.put(group.name, group);
     }
     acquireWakeLock();
     for (FileRecord node : (ArrayList<FileRecord>)group.getFiles()) {
       if (StringUtils.isBlank(node.cachePath)) {
-        node.cachePath = CommonUtils.formatSize(node.size);
+        node.cachePath = FileUtils.formatSize(node.size);
       }
       broadcastFileNode(node);
     }
@@ -890,7 +902,7 @@ public class MessageService
   
   public void broadcastLogin() {
     try {
-      FileMessage offline = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), NetInfo.localIp, 2);
+      FileMessage offline = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 2);
       offline.checksum = this.settings.getLocalName();
       byte[] data = offline.toBytes();
       // This goes to port 2425, not the configured UDP port.
@@ -967,7 +979,7 @@ public class MessageService
   
   private void scanLocalSubnet(FileMessage msg) {
     try {
-      String ip = NetInfo.localIp;
+      String ip = CoreConstants.emptyString;
       if ((!StringUtils.isNotBlank(ip)) || (ip.startsWith("127"))) {
         return;
       }
@@ -987,9 +999,9 @@ public class MessageService
     {
       if (msg != null)
       {
-        Logger.logInfo("sendMessageByBroadcastAddr-->" + NetInfo.localIp);
+        Logger.logInfo("sendMessageByBroadcastAddr-->" + CoreConstants.emptyString);
         SubnetCalculator calculator = new SubnetCalculator();
-        calculator.setMask(NetInfo.localIp);
+        calculator.setMask(CoreConstants.emptyString);
         calculator.setIp("255.255.255.0");
         calculator.calculateNetwork();
         sendBytes(msg.toBytes(), calculator.getNetwork());
@@ -1013,6 +1025,24 @@ public class MessageService
     intent.putExtra("filenode", node);
     intent.setAction("com.tj.feige.file_send_list_ui_update");
     sendBroadcast(intent);
+  }
+  
+  /**
+   * Marks the folder visible, which stops the threads sending or receiving it, and drops it.
+   */
+  public void cancelTransfer(FileFolder folder) {
+    FileFolder live = (FileFolder)this.fileGroups.remove(folder.name);
+    if (live != null) live.setVisible(true);
+    folder.setVisible(true);
+  }
+  
+  /**
+   * A sent folder is dropped once none of its files is left to fetch.
+   */
+  public void onFileSent(int folderId, int index) {
+    String key = String.valueOf(folderId);
+    FileFolder folder = (FileFolder)this.fileGroups.get(key);
+    if ((folder != null) && (folder.getFiles().size() == 0)) this.fileGroups.remove(key);
   }
   
   public void setChatUser(PeerAddress user) {
@@ -1047,7 +1077,7 @@ public class MessageService
         notification.tickerText = title;
         PendingIntent contentIntent = PendingIntent.getActivity(this, this.fileNotificationId, notificationIntent, 134217728);
         
-        notification.setLatestEventInfo(this, title, node.name, contentIntent);
+        setLatestEventInfo(notification, title, node.name, contentIntent);
         showNotification(this.fileNotificationId, notification);
       }
       else if (!"com.tj.feige.app.FeiGeFileListUI".equals(clsName)) {

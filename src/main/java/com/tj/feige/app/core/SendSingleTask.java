@@ -26,6 +26,6 @@ class SendSingleTask
   @Override
   public void run()
   {
-    this.owner.socketListener.sendToPeer(this.item, this.tags, this.results);
+    this.owner.socketListener.sendFiles(this.item, this.tags, this.results);
   }
 }

@@ -150,7 +150,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 *            将每一行转换为对象
 	 * @return 查询结果集合
 	 */
-	public List queryList(String sql, RowMapper rowMapper) {
+	public List queryList(String sql, CursorMapper rowMapper) {
 		// Errors are logged and swallowed. The returned list is never null and holds the rows
 		// mapped before any failure.
 		Cursor cursor = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tj.feige.app.R;
 import com.tj.feige.app.core.model.FileRecord;
 import com.tj.feige.app.utils.CommonUtils;
+import com.tj.feige.app.utils.FileUtils;
 import com.tj.feige.app.utils.DateFormatter;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class FileListAdapter extends BaseAdapter implements
 		// Size is shown when positive, otherwise the time when positive. If both are 0 or less,
 		// infoView keeps whatever text it already had.
 		if (entry.size > 0)
-			holder.infoView.setText("大小:" + CommonUtils.formatSize(entry.size));
+			holder.infoView.setText("大小:" + FileUtils.formatSize(entry.size));
 		else if (entry.modified > 0)
 			holder.infoView.setText("修改时间:"
 					+ DateFormatter.formatDate(entry.modified));

@@ -1,6 +1,7 @@
 package com.tj.feige.app.core.model;
 
 import com.tj.feige.app.utils.CommonUtils;
+import com.tj.feige.app.utils.FileUtils;
 import com.tj.feige.app.utils.DateFormatter;
 
 import java.io.Serializable;
@@ -51,7 +52,7 @@ public class FileFolder implements Serializable {
 		for (FileRecord file : (ArrayList<FileRecord>) this.files) {
 			sb.append("文件名称:" + file.name);
 			if (file.size > 0) {
-				sb.append("\r\n大小:" + CommonUtils.formatSize(file.size));
+				sb.append("\r\n大小:" + FileUtils.formatSize(file.size));
 			}
 
 			if (file.modified > 0) {

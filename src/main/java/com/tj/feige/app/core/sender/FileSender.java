@@ -10,6 +10,7 @@ import com.tj.feige.app.core.model.FileRecord;
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.core.transfer.FileSendThread;
 import com.tj.feige.app.utils.CommonUtils;
+import com.tj.feige.app.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class FileSender
 			FileRecord fileNode = new FileRecord(
 					type, i, alias, file.getAbsolutePath(), file.length(), file.lastModified());
 			
-			fileNode.cachePath = CommonUtils.formatSize(file.length());
+			fileNode.cachePath = FileUtils.formatSize(file.length());
 			fileNode.downloaded = true;
 			fileNode.setInfo(peer);
 			service.fileNodes.put(fileNode.serial, fileNode);

@@ -55,7 +55,7 @@ public class FileReceiveThread extends Thread
 				continue;
 			}
 
-			node.cachePath = CommonUtils.formatSize(node.size);
+			node.cachePath = FileUtils.formatSize(node.size);
 			receiveFile(node, null, null, null, null, number);
 		}
 		this.service.cancelNotification(number);

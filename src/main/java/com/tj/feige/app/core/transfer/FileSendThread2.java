@@ -117,7 +117,7 @@ class FileSendThread2 extends Thread {
 					}
 				}
 
-				folder = (FileFolder) this.owner.sender.service.sendFolders
+				folder = (FileFolder) this.owner.sender.service.fileGroups
 						.get(new StringBuilder(String.valueOf(folderId)).toString());
 				if (folder == null) {
 					return;
@@ -162,11 +162,11 @@ class FileSendThread2 extends Thread {
 				intent.setAction("file_send_showToast");
 				intent.putExtra("filenode", (Serializable) fileRecord);
 				this.owner.sender.service.sendBroadcast(intent);
-				FileRecord listRecord = (FileRecord) this.owner.sender.service.sendFiles
+				FileRecord listRecord = (FileRecord) this.owner.sender.service.fileNodes
 						.get(fileRecord.serial);
 				if (listRecord != null && !listRecord.getHidden()) {
 					Intent updateIntent = new Intent();
-					listRecord.retries = 100L;
+					listRecord.retries = 100;
 					updateIntent.putExtra("filenode", (Serializable) listRecord);
 					updateIntent.setAction(
 							"com.tj.feige.file_send_list_ui_update");
@@ -177,7 +177,7 @@ class FileSendThread2 extends Thread {
 
 		// This is reached only when the request passed every check or an exception was caught. The
 		// early returns above skip it.
-		this.owner.sender.service.onTransferDone();
+		this.owner.sender.service.releaseWakeLock();
 	}
 
     private void sendNode(FileFolder folder, FileRecord fileRecord) {

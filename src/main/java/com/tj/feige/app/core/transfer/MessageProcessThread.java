@@ -68,7 +68,7 @@ public class MessageProcessThread extends Thread {
 				break;
 	
 			case 33:
-				this.service.handleOffline(message);
+				this.service.clearUnread(message);
 				this.service.findUser(message);
 				break;
 			case 97:

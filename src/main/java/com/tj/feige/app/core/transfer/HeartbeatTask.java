@@ -1,0 +1,40 @@
+package com.tj.feige.app.core.transfer;
+
+import com.tj.feige.app.AppConfig;
+import com.tj.feige.app.core.MessageService;
+import com.tj.feige.app.core.model.FileMessage;
+
+/**
+ * Stores every chat message the service queues, sent (chunkCount 1) and received (chunkCount 2).
+ */
+public class HeartbeatTask implements Runnable {
+	private MessageService service;
+	private boolean running = true;
+	private Thread thread;
+
+	public HeartbeatTask(MessageService service) {
+		this.service = service;
+		this.thread = new Thread(this, "HeartbeatTask");
+		this.thread.setDaemon(true);
+		AppConfig.register(this.thread);
+	}
+
+	@Override
+	public void run() {
+		while (this.running) {
+			try {
+				FileMessage msg = this.service.takeReceived();
+				this.service.saveMessage(msg, msg.chunkCount);
+			} catch (InterruptedException e) {
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void stop() {
+		this.running = false;
+		this.thread.interrupt();
+	}
+}
