@@ -37,8 +37,18 @@ public abstract class AppTestBase {
 		waitFor(() -> !service.usersByIp.isEmpty());
 	}
 
+	private boolean stopped;
+
 	@After
 	public void stopApp() {
+		if (!stopped) {
+			stopService();
+		}
+	}
+
+	/** Destroys the service as Android does once it is stopped. */
+	protected void stopService() {
+		stopped = true;
 		catchingExit(() -> service.onDestroy());
 	}
 
