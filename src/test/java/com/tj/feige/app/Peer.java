@@ -74,7 +74,11 @@ class Peer implements AutoCloseable {
 		}
 	}
 
-	/** Rebinds the app's port to a socket that records what the app sends. */
+	/**
+	 * Rebinds the app's port to a socket that records what the app sends. It listens on 127.0.0.1
+	 * only: on the wildcard address the app would also receive what it sends to other loopback
+	 * addresses, as if it were every peer.
+	 */
 	static Recorder record(MessageService service) throws Exception {
 		Recorder recorder = new Recorder();
 		recorder.setBroadcast(true);
@@ -82,7 +86,7 @@ class Peer implements AutoCloseable {
 		// the port is free once the app's receiving thread has left the closed socket
 		for (int i = 0; !recorder.isBound(); i++) {
 			try {
-				recorder.bind(new InetSocketAddress(2425));
+				recorder.bind(new InetSocketAddress("127.0.0.1", 2425));
 			} catch (java.net.BindException e) {
 				if (i == 100) {
 					throw e;

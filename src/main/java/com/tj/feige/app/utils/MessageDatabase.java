@@ -50,36 +50,30 @@ public class MessageDatabase extends DbHelper {
 			sender = receiver;
 			receiver = new String[] { localIp, localName };
 		}
-		insert("insert into t_user_message(sendip,senduser,recip,recuser,content,dt,sendtype,isowner) values(?,?,?,?,?,?,?,?)",
+		getWritableDatabase().execSQL("insert into t_user_message(sendip,senduser,recip,recuser,content,dt,sendtype,isowner) values(?,?,?,?,?,?,?,?)",
 				new Object[] { sender[0], sender[1], receiver[0], receiver[1], content, dt, sendType, user.online ? 1 : 0 });
 	}
 
+	// The service's threads share this helper, so its database stays open: unlike DbHelper's
+	// methods, these do not close it after use.
 	public int queryInt(String sql, String[] args) {
-		int result = 0;
-		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, args);
+		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		try {
-			if (cursor.moveToNext()) {
-				result = cursor.getInt(0);
-			}
+			return cursor.moveToNext() ? cursor.getInt(0) : 0;
 		} finally {
 			cursor.close();
-			db.close();
 		}
-		return result;
 	}
 
 	public List queryList(String sql, String[] args, CursorMapper mapper) {
 		List list = new ArrayList();
-		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, args);
+		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(mapper.mapRow(cursor));
 			}
 		} finally {
 			cursor.close();
-			db.close();
 		}
 		return list;
 	}
