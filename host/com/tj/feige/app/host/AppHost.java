@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,14 @@ public class AppHost {
 		return service;
 	}
 
-	/** Runs the main thread's queue while the service's threads work, for the given time. */
+	/**
+	 * Runs the main thread's queue while the service's threads work, for the given time; the main
+	 * thread's clock moves on with it, so delayed work comes due.
+	 */
 	public static void run(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -33,11 +33,16 @@ public abstract class AppTestBase {
 		setStatic(WifiApManager.class, "sInstance", null);
 		WifiApManager.sForceWifiOff = false;
 		AppConfig.sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		prepareDevice();
 		service = AppHost.startService();
 		waitFor(() -> !service.usersByIp.isEmpty());
 	}
 
 	private boolean stopped;
+
+	/** Changes to the device before the app's service starts. */
+	protected void prepareDevice() throws Exception {
+	}
 
 	@After
 	public void stopApp() {
