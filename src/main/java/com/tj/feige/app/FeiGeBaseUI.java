@@ -38,6 +38,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.tj.feige.app.core.CoreConstants;
 import com.tj.feige.app.core.MessageService;
 import com.tj.feige.app.core.listener.GridListener;
+import com.tj.feige.app.core.model.FileEntry;
 import com.tj.feige.app.core.model.FileRecord;
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.utils.AppManager;
@@ -54,6 +55,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -588,6 +590,36 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 		intent.putExtra("users", users);
 		intent.putExtra("opt", 19);
 		startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * Sends the files a FeiGeDirUI result picked to the users it picked.
+	 */
+	protected void sendPickedFiles(Intent data) {
+		try {
+			if (data != null) {
+				// Only a result with both "files" and "users" sends anything. Each row's hash becomes the
+				// session id at the same index. For example, three rows give three ids.
+				Serializable files = data.getSerializableExtra("files");
+				Serializable users = data.getSerializableExtra("users");
+				if (files != null) {
+					ArrayList<FileEntry> rows = (ArrayList<FileEntry>) files;
+					String[] sessionIds = new String[rows.size()];
+					for (int i = 0; i < rows.size(); i++) {
+						sessionIds[i] = rows.get(i).getHash();
+					}
+					if (users != null) {
+						ArrayList friends = (ArrayList) users;
+						messageService.sendFileRequests(friends, sessionIds, rows);
+					}
+
+				}
+			}
+		} catch (Exception e) {
+			// Any failure, including a bad cast of either extra, ends in a toast rather than a crash.
+			e.printStackTrace();
+			CommonUtils.showToast(this, "发送失败!");
+		}
 	}
 
 	protected void openDir() {

@@ -100,29 +100,6 @@ public class FeiGeFileListUI extends FeiGeBaseUI implements View.OnClickListener
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     super.onActivityResult(requestCode, resultCode, data);
-    try {
-      if (data != null) {
-        // Only a result with both "files" and "users" sends anything. Each row's hash becomes the
-        // session id at the same index. For example, three rows give three ids.
-        Serializable files = data.getSerializableExtra("files");
-        Serializable users = data.getSerializableExtra("users");
-        if (files != null) {
-          ArrayList<FileEntry> rows = (ArrayList<FileEntry>) files;
-          String[] sessionIds = new String[rows.size()];
-          for (int i = 0; i < rows.size(); i++) {
-            sessionIds[i] = rows.get(i).getHash();
-          }
-          if (users != null) {
-            ArrayList friends = (ArrayList) users;
-            messageService.sendFileRequests(friends, sessionIds, rows);
-          }
-
-        }
-      }
-    } catch (Exception e) {
-      // Any failure, including a bad cast of either extra, ends in a toast rather than a crash.
-      e.printStackTrace();
-      CommonUtils.showToast(this, "发送失败!");
-    }
+    sendPickedFiles(data);
   }
 }

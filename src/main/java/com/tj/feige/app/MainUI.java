@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
 import com.tj.feige.app.core.adapter.GroupedListAdapter;
-import com.tj.feige.app.core.model.FileEntry;
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.core.model.PeerGroup;
 import com.tj.feige.app.core.myview.TouchMenuHelper;
@@ -127,14 +126,8 @@ public class MainUI extends FeiGeBaseUI implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode >= 10000 && resultCode <= 10002) {
 			refresh();
-		} else if (data != null && data.getSerializableExtra("files") != null && data.getSerializableExtra("users") != null) {
-			// the picked files go to the picked users, as from the transfer list
-			ArrayList<FileEntry> rows = (ArrayList<FileEntry>) data.getSerializableExtra("files");
-			String[] paths = new String[rows.size()];
-			for (int i = 0; i < rows.size(); i++) {
-				paths[i] = rows.get(i).getHash();
-			}
-			messageService.sendFileRequests((ArrayList) data.getSerializableExtra("users"), paths, rows);
+		} else if (data != null) {
+			sendPickedFiles(data);
 			openFileList();
 		}
 	}
