@@ -47,6 +47,38 @@ public class OnlineListTest extends AppTestBase {
 	}
 
 	@Test
+	public void aUserOpensTheChatAndUsersOrGroupsGetFiles() throws Exception {
+		MainUI main = Robolectric.buildActivity(MainUI.class).setup().get();
+		waitFor(() -> main.userAdapter != null);
+		try (Peer alice = new Peer("127.0.0.2", "alice", "team")) {
+			alice.entry(1);
+			waitFor(() -> shown(main).startsWith("team[1] alice(127.0.0.2);"));
+			long child = android.widget.ExpandableListView.getPackedPositionForChild(0, 0);
+			main.userListView.performItemClick(null, main.userListView.getFlatListPosition(child), 0);
+			Intent chat = shadowOf(main).getNextStartedActivity();
+			assertEquals(FeiGeChatUI.class.getName(), chat.getComponent().getClassName());
+			assertEquals("127.0.0.2", ((PeerAddress) chat.getSerializableExtra("user")).getIp());
+
+			main.onContextItemSelected(menuItem(1, child));
+			Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals(FeiGeDirUI.class.getName(), pick.getComponent().getClassName());
+			assertEquals("alice", ((PeerAddress) pick.getSerializableExtra("user")).getName());
+			main.onContextItemSelected(menuItem(1, android.widget.ExpandableListView.getPackedPositionForGroup(0)));
+			List users = (List) shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("users");
+			assertEquals(1, users.size());
+		}
+	}
+
+	private static android.view.MenuItem menuItem(int id, long packedPosition) {
+		return new org.robolectric.fakes.RoboMenuItem(id) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.ExpandableListView.ExpandableListContextMenuInfo(null, packedPosition, 0);
+			}
+		};
+	}
+
+	@Test
 	public void peersOfOneGroupShareOneHeaderAndSelfComesLast() throws Exception {
 		try (Peer alice = new Peer("127.0.0.2", "alice", "team"); Peer bob = new Peer("127.0.0.3", "bob", "team");
 				Peer carol = new Peer("127.0.0.4", "carol", "")) {

@@ -253,6 +253,21 @@ public class SendFilesTest extends AppTestBase {
 	}
 
 	@Test
+	public void plusMenuSwitchesToPhoneMemoryAndInstalledApps() throws Exception {
+		FeiGeDirUI dir = openPicker(new Intent(service, FeiGeDirUI.class).putExtra("opt", 19));
+		dir.plusButton.performClick();
+		ListView menu = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("切换手机内存卡", menu.getItemAtPosition(0));
+		menu.performItemClick(null, 0, 0);
+		waitFor(() -> crumbs(dir).equals("手机/") && "/".equals(dir.currentPath) && names(dir).contains("proc;"));
+		dir.plusButton.performClick();
+		menu = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("应用", menu.getItemAtPosition(2));
+		menu.performItemClick(null, 2, 2);
+		waitFor(() -> crumbs(dir).equals("应用/") && names(dir).equals(dir.getString(R.string.app_name) + ".apk;"));
+	}
+
+	@Test
 	public void listIsNewestFirstAndTheSortMenuSwitchesToNames() throws Exception {
 		write(new File(AppConfig.sdcardPath, "b.txt"), bytes(1), 1000000000000L);
 		write(new File(AppConfig.sdcardPath, "a.txt"), bytes(1), 1000000001000L);
