@@ -18,8 +18,4 @@ public class FileProgressBar extends ProgressBar {
 	public void setOffset(long offset) {
 		this.offset = offset;
 	}
-
-	public long getOffset() {
-		return offset;
-	}
 }
