@@ -434,9 +434,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 		if (popupMenu == null) {
 			popupMenu = new TouchMenuHelper(this, new MenuDataProvider(this));
 		}
-		int[] location = new int[2];
-		plusButton.getLocationOnScreen(location);
-		popupMenu.show(plusButton, location[0], location[1] + plusButton.getHeight());
+		popupMenu.showBelow(plusButton);
 	}
 
 	//回调文件操作结果

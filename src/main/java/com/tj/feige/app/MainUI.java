@@ -97,9 +97,7 @@ public class MainUI extends FeiGeBaseUI implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == plusButton) {
-			int[] location = new int[2];
-			v.getLocationOnScreen(location);
-			topMenu.show(v, location[0], location[1] + v.getHeight());
+			topMenu.showBelow(v);
 		}
 	}
 

@@ -33,8 +33,6 @@ public class MenuPopup {
 	}
 
 	public void show(View anchor) {
-		int[] location = new int[2];
-		anchor.getLocationOnScreen(location);
-		helper.show(anchor, location[0], location[1] + anchor.getHeight());
+		helper.showBelow(anchor);
 	}
 }

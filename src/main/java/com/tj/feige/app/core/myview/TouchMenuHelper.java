@@ -45,6 +45,13 @@ public class TouchMenuHelper implements AdapterView.OnItemClickListener {
 		popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 	}
 
+	/** Shows the list just below the view. */
+	public void showBelow(View anchor) {
+		int[] location = new int[2];
+		anchor.getLocationOnScreen(location);
+		show(anchor, location[0], location[1] + anchor.getHeight());
+	}
+
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		popup.dismiss();
 		callback.onItemReceived((MenuItem2) items.get(position));
