@@ -53,7 +53,7 @@ public class AppConfig {
 	}
 
 	public static void runAsync(Runnable task) {
-		executor.execute(task);
+		execute(task);
 	}
 
 	/** Starts a worker thread of the service. */

@@ -18,9 +18,6 @@ public class ProgressTask extends TimerTask {
 	private String path;
 	private FileFolder folder;
 	private FileRecord record;
-	private long rate;
-	private long done;
-	private boolean sending;
 
 	public ProgressTask(MessageService service, String path, FileFolder folder, FileRecord record, long rate, long done,
 			boolean sending) {
@@ -28,14 +25,9 @@ public class ProgressTask extends TimerTask {
 		this.path = path;
 		this.folder = folder;
 		this.record = record;
-		this.rate = rate;
-		this.done = done;
-		this.sending = sending;
 	}
 
 	public synchronized void update(long rate, long done, FileRecord record) {
-		this.rate = rate;
-		this.done = done;
 		this.record = record;
 		record.offset = done;
 		record.source = new File(path).getName();
