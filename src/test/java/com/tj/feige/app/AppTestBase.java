@@ -45,20 +45,25 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopApp() {
+	public void stopApp() throws Exception {
 		if (!stopped) {
 			stopService();
 		}
 	}
 
 	/** Destroys the service as Android does once it is stopped. */
-	protected void stopService() {
+	protected void stopService() throws Exception {
 		stopped = true;
 		catchingExit(() -> service.onDestroy());
 	}
 
+	/** Work that may throw, run by catchingExit. */
+	protected interface Action {
+		void run() throws Exception;
+	}
+
 	/** Runs the action with System.exit caught; exitStatus tells whether and how it was called. */
-	protected static void catchingExit(Runnable action) {
+	protected static void catchingExit(Action action) throws Exception {
 		exitStatus = null;
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

@@ -189,8 +189,13 @@ public class WifiTest extends AppTestBase {
 	public void shutdownWithTheHotspotOnClosesItFirst() throws Exception {
 		createHotspot();
 		waitFor(() -> device.apState == WifiManager.WIFI_AP_STATE_ENABLED && WifiApManager.sForceWifiOff);
-		stopService();
-		waitFor(() -> device.apState == WifiManager.WIFI_AP_STATE_DISABLED && device.isWifiEnabled());
+		// the process ends once the hotspot is off and Wi-Fi is back on; the pollers call the exit
+		catchingExit(() -> {
+			stopService();
+			waitFor(() -> device.apState == WifiManager.WIFI_AP_STATE_DISABLED && device.isWifiEnabled()
+					&& exitStatus != null);
+		});
+		assertEquals(Integer.valueOf(0), exitStatus);
 		assertFalse(WifiApManager.sForceWifiOff);
 	}
 }

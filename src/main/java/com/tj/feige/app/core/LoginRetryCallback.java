@@ -15,9 +15,9 @@ class LoginRetryCallback extends NoOpWifiCallback
   }
 
   @Override
-  public void onCancel()
+  public void onSuccess()
   {
-    // Cancel and failure both end the process; other outcomes use the inherited handlers.
+    // Wi-Fi back on and failure both end the process; other outcomes use the inherited handlers.
     this.owner.owner.exitProcess();
   }
 
