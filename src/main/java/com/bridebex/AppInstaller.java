@@ -98,18 +98,22 @@ public class AppInstaller extends Activity implements View.OnClickListener {
         int sessionId = packageInstaller.createSession(params);
         //通过sessionId获取PackageInstaller.Session对象，得到操作session的权利
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-        //添加待安装提交的apk到session中
-        addApkToInstallSession(apkFile, session);
-        //提交安装包, 获取安装结果
-        Intent intent = new Intent(this, AppInstaller.class);
-        intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        IntentSender statRecv = pendingIntent.getIntentSender();
-        session.commit(statRecv);
+        try {
+            //添加待安装提交的apk到session中, 复制失败时不提交
+            addApkToInstallSession(apkFile, session);
+            //提交安装包, 获取安装结果
+            Intent intent = new Intent(this, AppInstaller.class);
+            intent.setAction(action);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            IntentSender statRecv = pendingIntent.getIntentSender();
+            session.commit(statRecv);
+        } finally {
+            session.close();
+        }
 
     }
 
-    private void addApkToInstallSession(File apk, PackageInstaller.Session session) {
+    private void addApkToInstallSession(File apk, PackageInstaller.Session session) throws IOException {
         // It's recommended to pass the file size to openWrite(). Otherwise
         // installation may fail if the disk is almost full.
 
@@ -125,7 +129,7 @@ public class AppInstaller extends Activity implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("xiaoming", "传输进程出错!");
-                return;
+                throw e;
             }
             Log.e("xiaoming", "数据传输完毕");
         }

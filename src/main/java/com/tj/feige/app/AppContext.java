@@ -76,11 +76,10 @@ public class AppContext extends Application{
 		int nType = networkInfo.getType();
 		if (nType == 0) {
 			String extraInfo = networkInfo.getExtraInfo();
-			if (!StringUtils.isEmpty(extraInfo))
-				if (extraInfo.toLowerCase().equals("cmnet"))
-					netType = 3;
-				else
-					netType = 2;
+			if (!StringUtils.isEmpty(extraInfo) && extraInfo.toLowerCase().equals("cmnet"))
+				netType = 3;
+			else
+				netType = 2;
 		} else if (nType == 1)
 			netType = 1;
 		return netType;

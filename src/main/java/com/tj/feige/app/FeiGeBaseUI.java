@@ -116,8 +116,8 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 		String img_path;
 		try {
 			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			img_path = actualimagecursor.getString(actual_image_column_index);
+			// a provider with the column but no rows gives "", as a null cursor does
+			img_path = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : "";
 		} catch (java.lang.IllegalArgumentException ex) {
 			 String logString = uri.toString();
 
@@ -127,9 +127,8 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 			   String fileName = logString.substring(logString.lastIndexOf('/')+1);
 			   File filesDir = getCacheDir();
 			   File tmpFile = new File(filesDir,fileName);
-			   // cleanCache reads the previously recorded name, so it must run before logCache
-			   // overwrites it. Only one copied file is tracked and removed at a time.
-			   cleanCache();
+			   // handleShareIntent removed the copies of the previous share; this one is added to
+			   // the names that its cleanCache removes.
 			   logCache(fileName);
 			   InputStream is = null;
 			  try {  
@@ -148,6 +147,8 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 						}
 			  }  catch (Exception e) {  
 			       e.printStackTrace();  
+			       // a missing or cut-off copy is not sent, as with a null cursor
+			       return "";
 			   }  
 		       finally {  
 		    	   try {
@@ -167,19 +168,21 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 
 	private void logCache(String fileName) {
 		SharedPreferences sp = getSharedPreferences("cache_file", Context.MODE_PRIVATE);
-		sp.edit().putString("cache_file",fileName).apply();
+		sp.edit().putString("cache_file",sp.getString("cache_file","") + "/" + fileName).apply();
 	}
 
 	private void cleanCache() {
 		SharedPreferences sp = getSharedPreferences("cache_file", Context.MODE_PRIVATE);
-		// 文件名
-		String fileName = sp.getString("cache_file","null");
-		// 文件
-		File filesDir = getCacheDir();
-		File tmpFile = new File(filesDir, fileName);
-		if(tmpFile.exists() && tmpFile.isFile()) {
-			tmpFile.delete();
+		// 文件名, each after a "/"
+		for (String fileName : sp.getString("cache_file","").split("/")) {
+			// 文件
+			File filesDir = getCacheDir();
+			File tmpFile = new File(filesDir, fileName);
+			if(tmpFile.exists() && tmpFile.isFile()) {
+				tmpFile.delete();
+			}
 		}
+		sp.edit().remove("cache_file").apply();
 
 	}
 
@@ -678,6 +681,8 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 		if (Intent.ACTION_SEND.equals(intent.getAction())) {
 			if (bundle != null &&
 					bundle.containsKey(Intent.EXTRA_STREAM)) {
+				// the copies of the previous share go before this share makes its own
+				cleanCache();
 				Uri uri = (Uri) bundle
 						.getParcelable(Intent.EXTRA_STREAM);
 				String file_path = uri.getPath();
@@ -689,6 +694,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 			}
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
 			if (bundle.containsKey(Intent.EXTRA_STREAM)) {
+				cleanCache();
 				ArrayList<Uri> uris = bundle
 						.getParcelableArrayList(Intent.EXTRA_STREAM);
 				List<String> file_path_list = new ArrayList<String>();

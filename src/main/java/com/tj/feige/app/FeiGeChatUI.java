@@ -76,9 +76,13 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 
 	public MessageChatBroadcastReceiver chatReceiver;
 
+	// The text the file menu's edit and copy act on, from its latest call.
+	String menuText;
+
 	// The popup is built on the first call and reused afterwards; later calls only re-show it if
 	// it is not already visible.
 	public void showFileMenu(View parent, final String text) {
+		menuText = text;
 
 		if (popupWindow != null) {
 			if (!popupWindow.isShowing()) {
@@ -94,7 +98,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					inputEdit.setText(text);
+					inputEdit.setText(menuText);
 					popupWindow.dismiss();
 				}
 			});
@@ -103,7 +107,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 			ll_extract.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					clipboard.setText(text);
+					clipboard.setText(menuText);
 					popupWindow.dismiss();
 				}
 			});
@@ -207,6 +211,12 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 			FileFolder fileGroup = (FileFolder) obj3;
 			// onlineUsers is looked up by the folder's path.
 			this.chatUser = (PeerAddress) this.messageService.usersByIp.get(fileGroup.path);
+			// A peer that has left is rebuilt from the folder's path, its IP.
+			if (this.chatUser == null) {
+				this.chatUser = new PeerAddress();
+				this.chatUser.setIp(fileGroup.path);
+				this.chatUser.setName(fileGroup.path);
+			}
 			this.initListeners();
 		}
 

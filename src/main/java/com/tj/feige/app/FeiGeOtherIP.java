@@ -77,7 +77,7 @@ public class FeiGeOtherIP extends FeiGeBaseUI implements View.OnClickListener, A
    * is written back onto the tag.
    */
   boolean insertIp(Tag tag) {
-    String sql = "select count(id) from ip where ip='" + escapeSql(tag.getValue()) + "'";
+    String sql = "select count(id) from ip where ip='" + escapeSql(tag.getValue().trim()) + "'";
     Integer count = feigeStorage.queryInt(sql);
     if (count > 0) {
       return false;

@@ -70,9 +70,27 @@ public class ChatTest extends AppTestBase {
 			Peer.Recorder recorder = Peer.record(service);
 			send(chat, "hi there");
 			assertTrue(shows(chat.messages, "hi there"));
+			// each message shows the time it was sent or received, as HH:mm:ss
+			for (Object o : chat.messages) {
+				assertTrue(((Option) o).getTitle(), ((Option) o).getTitle().matches("\\d\\d:\\d\\d:\\d\\d"));
+			}
 			waitFor(() -> recorder.to("127.0.0.2").stream().anyMatch(s -> s.matches("1:\\d+:[^:]*:127\\.0\\.0\\.1:288:hi there\0.*")));
 			waitFor(() -> shows(stored(user), "hi there"));
 		}
+	}
+
+	@Test
+	public void fileMenuEditsAndCopiesTheMessageItWasOpenedFor() throws Exception {
+		FeiGeChatUI chat = openChat((PeerAddress) service.usersByIp.get("127.0.0.1"));
+		android.view.View anchor = chat.findViewById(R.id.send_btn);
+		chat.showFileMenu(anchor, "first");
+		chat.popupWindow.dismiss();
+		chat.showFileMenu(anchor, "second");
+		chat.popupWindow.getContentView().findViewById(R.id.ll_edit_item_name).performClick();
+		assertEquals("second", ((EditText) chat.findViewById(R.id.input_edit)).getText().toString());
+		chat.showFileMenu(anchor, "third");
+		chat.popupWindow.getContentView().findViewById(R.id.ll_extract).performClick();
+		assertEquals("third", chat.clipboard.getText().toString());
 	}
 
 	@Test
@@ -117,8 +135,13 @@ public class ChatTest extends AppTestBase {
 			service.sendChatMessage(user.getIp(), new Option("me", "now", "lost words", true));
 			waitFor(() -> service.unreadByIp.size() == 1);
 			FileMessage msg = (FileMessage) service.unreadByIp.values().iterator().next();
-			// as if three resends had already timed out
+			// as if four resends had already timed out
 			msg.total = 4;
+			msg.setTimestamp(System.currentTimeMillis() - 3000);
+			waitFor(() -> recorder.to("127.0.0.2").stream().filter(s -> s.startsWith("1:" + msg.messageId + ":")).count() == 2);
+			// the fifth and last resend still waits its time for an answer
+			com.tj.feige.app.host.AppHost.run(1200);
+			assertEquals(1, service.unreadByIp.size());
 			msg.setTimestamp(System.currentTimeMillis() - 3000);
 			waitFor(() -> service.unreadByIp.isEmpty());
 			assertEquals(2, recorder.to("127.0.0.2").stream().filter(s -> s.startsWith("1:" + msg.messageId + ":")).count());

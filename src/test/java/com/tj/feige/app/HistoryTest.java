@@ -21,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends AppTestBase {
@@ -149,5 +150,22 @@ public class HistoryTest extends AppTestBase {
 		service.queryHistory(peer("127.0.0.3", "bob"), 1, page);
 		assertEquals("drop me;", texts((List) page.get("list")));
 		assertFalse(latestPopup().isShowing());
+	}
+
+	@Test
+	public void aFailingStatementReportsItsOwnError() throws Exception {
+		FeiGeChatHistoryUI history = openHistory(peer("127.0.0.2", "alice"));
+		Action[] statements = {
+				() -> history.feigeStorage.insert("insert into no_such_table values(?)", new Object[] { 1 }),
+				() -> history.feigeStorage.execute("delete from no_such_table", new Object[0]),
+				() -> history.feigeStorage.execute2("delete from no_such_table", new Object[0]) };
+		for (Action statement : statements) {
+			try {
+				statement.run();
+				fail();
+			} catch (android.database.sqlite.SQLiteException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("no_such_table"));
+			}
+		}
 	}
 }

@@ -19,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -142,6 +145,82 @@ public class ReceiveFilesTest extends AppTestBase {
 		waitFor(() -> same(new File(copy, "sub/two.jpg"), SendFilesTest.bytes(1300)));
 		assertTrue(same(new File(copy, "one.jpg"), SendFilesTest.bytes(700)));
 		assertTrue(same(new File(copy, "sub/empty.txt"), new byte[0]));
+	}
+
+	/**
+	 * Stands in for the offering peer's file server on the app's port, once the app's own is
+	 * stopped: answers one fetch with the given parts, pausing after each as a slow network does.
+	 */
+	private ServerSocket serve(String... parts) throws Exception {
+		// the app's own server is listening before it is stopped
+		waitFor(() -> {
+			try (Socket probe = new Socket("127.0.0.1", 2425)) {
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+		java.lang.reflect.Field listener = service.getClass().getDeclaredField("socketListener");
+		listener.setAccessible(true);
+		((com.tj.feige.app.core.sender.FileSender) listener.get(service)).stop();
+		ServerSocket server = new ServerSocket();
+		// the port is free once the app's accepting thread has left the closed socket
+		for (int i = 0; !server.isBound(); i++) {
+			try {
+				server.bind(new InetSocketAddress(2425));
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(10);
+			}
+		}
+		server.setSoTimeout(5000);
+		new Thread(() -> {
+			try (Socket peer = server.accept()) {
+				peer.getInputStream().read(new byte[512]);
+				for (String part : parts) {
+					peer.getOutputStream().write(part.getBytes("GBK"));
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return server;
+	}
+
+	/** A folder stream entry: length prefix, then ":name:size:type:attributes:". */
+	private static String entry(String name, int size, int type) {
+		String header = ":" + name + ":" + Integer.toHexString(size) + ":" + Integer.toHexString(type) + ":14=0:";
+		return String.format("%04X", header.length() + 4) + header;
+	}
+
+	@Test
+	public void folderFromAPeerArrivesWholeThoughItsHeadersComeInPieces() throws Exception {
+		AppConfig.getInstance(service.getApplicationContext()).putValue("auto_receive", true);
+		String album = entry("album", 0, 2);
+		try (Peer alice = new Peer("127.0.0.2", "alice", "team");
+				ServerSocket server = serve(album.substring(0, 7), album.substring(7) + entry("a::b.txt", 5, 1) + "hello",
+						entry("two.jpg", 3, 1) + "two" + entry(".", 0, 3))) {
+			alice.send(2097440, "\0" + "0:album:0:0:2:");
+			File two = new File(saveDir(), "album/two.jpg");
+			waitFor(() -> same(two, "two".getBytes()));
+		}
+	}
+
+	@Test
+	public void fileCutOffBeforeItsEndIsNotReportedReceived() throws Exception {
+		AppConfig.getInstance(service.getApplicationContext()).putValue("auto_receive", true);
+		try (Peer alice = new Peer("127.0.0.2", "alice", "team"); ServerSocket server = serve("half")) {
+			alice.send(2097440, "\0" + "0:clip.bin:a:0:1:");
+			File clip = new File(saveDir(), "clip.bin");
+			waitFor(() -> same(clip, "half".getBytes()));
+			com.tj.feige.app.host.AppHost.run(500);
+			FileRecord record = (FileRecord) service.fileNodes.values().iterator().next();
+			assertEquals(clip.getAbsolutePath(), record.getLabel());
+			assertTrue(record.retries != 100);
+		}
 	}
 
 	@Test

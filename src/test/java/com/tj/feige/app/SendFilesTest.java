@@ -216,6 +216,36 @@ public class SendFilesTest extends AppTestBase {
 		}
 	}
 
+	/** A provider's cursor without the file path column, so the app copies the shared stream. */
+	static class NoPathCursor extends org.robolectric.fakes.BaseCursor {
+		@Override
+		public int getColumnIndexOrThrow(String columnName) {
+			throw new IllegalArgumentException(columnName);
+		}
+	}
+
+	@Test
+	public void severalSharedStreamsAreAllCopiedAndOffered() throws Exception {
+		try (Peer alice = new Peer("127.0.0.2", "alice", "team")) {
+			Peer.Recorder recorder = joinAndRecord(alice);
+			ArrayList<Uri> uris = new ArrayList<Uri>();
+			for (String name : new String[] { "one.jpg", "two.jpg" }) {
+				Uri uri = Uri.parse("content://gallery/" + name);
+				shadowOf(service.getContentResolver()).setCursor(uri, new NoPathCursor());
+				shadowOf(service.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(name.getBytes()));
+				uris.add(uri);
+			}
+			Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			MainUI main = Robolectric.buildActivity(MainUI.class, share).setup().get();
+			waitFor(() -> main.userAdapter != null);
+			chooseRecipient("127.0.0.2");
+			waitFor(() -> offered(recorder, "127.0.0.2", "one.jpg") && offered(recorder, "127.0.0.2", "two.jpg"));
+			for (String name : new String[] { "one.jpg", "two.jpg" }) {
+				assertEquals(name, new String(java.nio.file.Files.readAllBytes(new File(main.getCacheDir(), name).toPath())));
+			}
+		}
+	}
+
 	@Test
 	public void pickerRefusesNoneAndMoreThanTen() throws Exception {
 		for (int i = 0; i < 11; i++) {
@@ -254,7 +284,12 @@ public class SendFilesTest extends AppTestBase {
 
 	@Test
 	public void plusMenuSwitchesToPhoneMemoryAndInstalledApps() throws Exception {
+		// the folder of the last send is remembered and opens with all its crumbs
+		File last = new File(AppConfig.sdcardPath, "a/b");
+		last.mkdirs();
+		((AppContext) service.getApplication()).putCurrentValue(1, last.getAbsolutePath());
 		FeiGeDirUI dir = openPicker(new Intent(service, FeiGeDirUI.class).putExtra("opt", 19));
+		assertEquals("SDCARD/a/b/", crumbs(dir));
 		dir.plusButton.performClick();
 		ListView menu = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("切换手机内存卡", menu.getItemAtPosition(0));
@@ -283,15 +318,36 @@ public class SendFilesTest extends AppTestBase {
 		assertEquals("按修改时间排序", ((java.util.Map) grid.getAdapter().getItem(0)).get("ItemText"));
 	}
 
-	@Test
-	public void fetchesFromAnotherAddressOrForUnknownFilesGetNothing() throws Exception {
-		File file = write(new File(AppConfig.sdcardPath, "secret.bin"), bytes(100), 1000000000000L);
+	/** Offers the file to alice at 127.0.0.2 without her joining; returns the folder id. */
+	private String offerToAlice(File file) throws Exception {
 		PeerAddress alice = new PeerAddress();
 		alice.setIp("127.0.0.2");
 		alice.setName("alice");
 		service.sendFileList(alice, new String[] { file.getAbsolutePath() }, null);
 		waitFor(() -> !service.fileGroups.isEmpty());
-		String folderId = (String) service.fileGroups.keySet().iterator().next();
+		return (String) service.fileGroups.keySet().iterator().next();
+	}
+
+	@Test
+	public void aFetchCutOffMidwayIsNotReportedSent() throws Exception {
+		// larger than what the loopback connection buffers, so the send is still under way
+		File file = write(new File(AppConfig.sdcardPath, "film.bin"), new byte[32 << 20], 1000000000000L);
+		String folderId = offerToAlice(file);
+		FileRecord record = ((FileFolder) service.fileGroups.get(folderId)).findFileById(0);
+		Socket socket = new Socket();
+		socket.bind(new InetSocketAddress("127.0.0.2", 0));
+		socket.connect(new InetSocketAddress("127.0.0.1", 2425), 2000);
+		socket.getOutputStream().write(("1:5:alice:host:96:" + Integer.toHexString(Integer.parseInt(folderId)) + ":0:0:").getBytes("GBK"));
+		socket.getInputStream().read(new byte[4096]);
+		socket.close();
+		com.tj.feige.app.host.AppHost.run(500);
+		assertTrue(record.retries != 100);
+	}
+
+	@Test
+	public void fetchesFromAnotherAddressOrForUnknownFilesGetNothing() throws Exception {
+		File file = write(new File(AppConfig.sdcardPath, "secret.bin"), bytes(100), 1000000000000L);
+		String folderId = offerToAlice(file);
 		String folder = Integer.toHexString(Integer.parseInt(folderId));
 		assertEquals(0, fetch("127.0.0.3", "1:5:eve:host:96:" + folder + ":0:0:").length);
 		assertEquals(0, fetch("127.0.0.2", "1:5:alice:host:96:" + Integer.toHexString(Integer.parseInt(folderId) + 1) + ":0:0:").length);

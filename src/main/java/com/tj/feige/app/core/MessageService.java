@@ -793,8 +793,8 @@ public class MessageService
     intent.putExtra("message", msg);
     sendBroadcast(intent);
     refreshNotification();
-    // A system notification is posted only when the chat screen is in front, or when someone other
-    // than this sender is the current chat user.
+    // isForeground is true while the chat screen is not shown, so a system notification is posted
+    // unless that screen is in front with this sender, or in front with no chat user.
     if ((!FeiGeChatUI.isForeground) && ((this.chatUser == null) || (this.chatUser.getIp().equals(msg.remark)))) {
       return;
     }
@@ -905,8 +905,7 @@ public class MessageService
       FileMessage offline = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 2);
       offline.checksum = this.settings.getLocalName();
       byte[] data = offline.toBytes();
-      // This goes to port 2425, not the configured UDP port.
-      DatagramPacket pack = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), 2425);
+      DatagramPacket pack = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), getUdpPort());
       this.socket.send(pack);
       sendInBackground(offline);
     } catch (Exception e) {

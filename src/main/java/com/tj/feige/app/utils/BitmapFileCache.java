@@ -24,11 +24,14 @@ public class BitmapFileCache {
 			// bitmap writes nothing.
 			FileOutputStream fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality value has no effect here.
-			bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-			fos.write(baos.toByteArray());
-			fos.close();
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				// PNG is lossless, so the quality value has no effect here.
+				bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+				fos.write(baos.toByteArray());
+			} finally {
+				fos.close();
+			}
 		}
 	}
 

@@ -26,7 +26,7 @@ public class BitmapManager {
 	 * Url to SoftReference of a bitmap. The collector may clear an entry's bitmap while the key
 	 * stays in the map.
 	 */
-	private static HashMap softCache = new HashMap();
+	private static Map softCache = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * 支持的文件的扩展名。 文件支持显示缩略图

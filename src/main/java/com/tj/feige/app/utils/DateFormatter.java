@@ -7,7 +7,7 @@ public class DateFormatter {
 
 	public static String formatNow(String pattern) {
 		Calendar cl = Calendar.getInstance();
-		return new SimpleDateFormat("MM月dd日 HH:mm:ss").format(cl.getTime());
+		return new SimpleDateFormat(pattern).format(cl.getTime());
 	}
 
 	/**

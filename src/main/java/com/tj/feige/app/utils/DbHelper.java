@@ -59,7 +59,10 @@ public class DbHelper extends SQLiteOpenHelper {
 				cursor.close();
 			}
 			if (db != null) {
-				db.endTransaction();
+				// the catch above has already ended a failed transaction
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -135,7 +138,10 @@ public class DbHelper extends SQLiteOpenHelper {
 			throw e;
 		} finally {
 			if (db != null) {
-				db.endTransaction();
+				// the catch above has already ended a failed transaction
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -213,7 +219,10 @@ public class DbHelper extends SQLiteOpenHelper {
 			throw e;
 		} finally {
 			if (db != null) {
-				db.endTransaction();
+				// the catch above has already ended a failed transaction
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}

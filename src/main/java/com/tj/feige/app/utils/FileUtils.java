@@ -46,6 +46,10 @@ public final class FileUtils {
 		long size = 0;
 		if (f != null && f.isDirectory()) {
 			File[] flist = f.listFiles();
+			// a folder that cannot be listed gives null and counts nothing
+			if (flist == null) {
+				return size;
+			}
 			for (File aFlist : flist) {
 				if (aFlist.isFile()) {
 					//如果是文件则直接相加

@@ -35,7 +35,10 @@ class LoadBitmapTask implements Runnable {
 			synchronized (bitmapManager.lock) {
 				try {
 					Logger.logDebug("loadBitmap0 doJob wait..");
-					bitmapManager.lock.wait();
+					// checked again under the lock, so an unlock() in between is not missed
+					while (bitmapManager.locked) {
+						bitmapManager.lock.wait();
+					}
 					Logger.logDebug("loadBitmap0 doJob notify..");
 				} catch (Exception e) {
 					e.printStackTrace();

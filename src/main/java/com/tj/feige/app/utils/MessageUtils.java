@@ -69,7 +69,7 @@ public class MessageUtils {
 			String line = new String(buffer, 0, length, encode);
 			Logger.logInfo("FeiGeiUtil.createMessage接收的--->" + line);
 			// First pass splits on every colon. sender is taken from the sixth piece here and is
-			// not revised below.
+			// revised below from the checksum, where doubled colons no longer shift the pieces.
 			String msgs[] = line.split("[:]");
 			FileMessage msg = new FileMessage("", "", "", 0);
 			msg.remark = remoteIP;
@@ -165,6 +165,10 @@ public class MessageUtils {
 			}
 			// Everything after the fifth separator, colons included.
 			msg.checksum = line.substring(pos);
+			String[] hostName = msg.checksum.split("\0");
+			if (hostName.length >= 2) {
+				msg.sender = hostName[1];
+			}
 			return msg;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

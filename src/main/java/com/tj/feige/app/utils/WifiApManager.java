@@ -353,7 +353,7 @@ public class WifiApManager {
 	                if(!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(ip)){
 	                	Logger.logInfo("getLocalIpAddress-->ap 连接成功" + ip);
 	                	CoreConstants.emptyString =  inetAddress.getHostAddress().toString(); 
-	                	CoreConstants.emptyString = inetAddress.getHostName();
+	                	CoreConstants.emptyString = inetAddress.getHostAddress();
 	                	return CoreConstants.emptyString;
 	                	
 	                }else{

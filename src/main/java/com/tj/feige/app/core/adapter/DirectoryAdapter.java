@@ -130,15 +130,10 @@ public class DirectoryAdapter extends BaseAdapter
 
       holder.iconView = iconView;
 
-      FileEntry entry0 = getEntry(position);
-      // toggleView is looked up only when a row is created for a selected entry and option is not
-      // 10000; otherwise it stays null.
-      if ((entry0.selected) && (parentActivity.option != 10000)) {
-        ImageView toggleView = (ImageView)convertView.findViewById(2131427371);
+      // toggleView is looked up for every row, since a recycled row may show a selected entry.
+      ImageView toggleView = (ImageView)convertView.findViewById(2131427371);
 
-        holder.toggleView = toggleView;
-        toggleView.setVisibility(View.VISIBLE);
-      }
+      holder.toggleView = toggleView;
 
       convertView.setTag(holder);
     } else {
@@ -146,6 +141,9 @@ public class DirectoryAdapter extends BaseAdapter
     }
 
     FileEntry entry = getEntry(position);
+    // The toggle shows only for a selected entry when option is not 10000.
+    holder.toggleView.setVisibility(((entry.selected) && (parentActivity.option != 10000)) ? View.VISIBLE : View.GONE);
+    convertView.setBackgroundDrawable(null);
     if ((entry.selected) && (parentActivity.option != 10000)) {
       holder.toggleView.setOnClickListener(new ToggleClickListener(this, position, holder, convertView, parentActivity));
       boolean isChecked = this.checked[position];

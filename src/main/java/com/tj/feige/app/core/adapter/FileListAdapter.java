@@ -102,12 +102,14 @@ public class FileListAdapter extends BaseAdapter implements
 		holder.nameView.setText(entry.name);
 
 		// Size is shown when positive, otherwise the time when positive. If both are 0 or less,
-		// infoView keeps whatever text it already had.
+		// infoView is emptied.
 		if (entry.size > 0)
 			holder.infoView.setText("大小:" + FileUtils.formatSize(entry.size));
 		else if (entry.modified > 0)
 			holder.infoView.setText("修改时间:"
 					+ DateFormatter.formatDate(entry.modified));
+		else
+			holder.infoView.setText("");
 
 		return convertView;
 	}

@@ -325,7 +325,7 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 					Logger.logDebug("updateView pos:" + position + ","
 							+ node.getLabel());
 					imageLoader.display(position, node.getLabel(), imageView, true);
-				} else if (!node.downloaded) {
+				} else if (!node.downloaded && node.type != 2) {
 					imageView.setImageBitmap(CommonUtils.getFileIconBitmap(context,
 							node.name));
 				}
@@ -337,7 +337,7 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 			final View nameView = listView.findViewWithTag(filenameTag + serial);
 			if (nameView != null && nameView instanceof TextView) {
 				TextView textView = (TextView)nameView;
-				if (node.retries >= 100) {
+				if (node.retries >= 100 || StringUtils.isEmpty(node.source)) {
 					textView.setText(node.name);
 				} else {
 					textView.setText(node.name + "/" + node.source);

@@ -66,9 +66,11 @@ public class IconListAdapter extends BaseAdapter
 			holder = (IconViewHolder)convertView.getTag();
 		}
 		FileEntry de = (FileEntry)this.items.get(position);
-		// type is used as a resource id only when positive.
+		// type is used as a resource id only when positive; otherwise the row has no icon.
 		if (de.type > 0) {
 			holder.iconView.setBackgroundResource(de.type);
+		} else {
+			holder.iconView.setBackgroundResource(0);
 		}
 		holder.labelView.setText(de.getName());
 		int len = this.items.size();

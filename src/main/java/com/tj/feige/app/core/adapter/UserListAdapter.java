@@ -67,9 +67,11 @@ public class UserListAdapter extends BaseAdapter
 		// String.valueOf turns a null name into "null" instead of throwing.
 		holder.nameView.setText(new StringBuilder(String.valueOf(pa.getName())).append("(").append(pa.getIp()).append(")").toString());
 
-		// The time line is set only for a non-empty tag.
+		// The time line is set only for a non-empty tag, and emptied otherwise.
 		if (StringUtils.isNotEmpty(pa.tag)) {
 			holder.timeView.setText("最后发送时间:" + pa.tag);
+		} else {
+			holder.timeView.setText("");
 		}
 		return convertView;
 	}

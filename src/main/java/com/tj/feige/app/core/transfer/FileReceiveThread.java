@@ -15,6 +15,7 @@ import com.tj.feige.app.utils.StringUtils2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -89,8 +90,9 @@ public class FileReceiveThread extends Thread
 		String localPath = "";
 		Socket client = null;
 		Timer timer = new Timer();
+		boolean complete = false;
 		try {
-			client =new Socket(this.session.path, 2425);
+			client =new Socket(this.session.path, this.service.getUdpPort());
 			this.service.showFileReceiveNotification(node);
 			File localFile;
 			toStream = client.getOutputStream();
@@ -180,6 +182,7 @@ public class FileReceiveThread extends Thread
 					received = fromStream.read(buffer);
 				}
 				fileOut.flush();
+				complete = totalReceived >= size;
 				if (progressTask != null)
 					progressTask.cancel();
 				
@@ -194,6 +197,7 @@ public class FileReceiveThread extends Thread
 				toStream.write(buf);
 				toStream.flush();
 				receiveDirectory(timer, fromStream, node);
+				complete = true;
 			}
 
 		} catch (Exception e) {
@@ -205,7 +209,7 @@ public class FileReceiveThread extends Thread
 			timer.cancel();
 			this.service.removeEmptyFileGroup(number);
 
-			if ((!this.session.getVisible()) && (!node.getHidden())
+			if (complete && (!this.session.getVisible()) && (!node.getHidden())
 					&& (node != null)) {
 				FileRecord fn = (FileRecord) this.service.fileNodes
 						.get(node.serial);
@@ -223,7 +227,7 @@ public class FileReceiveThread extends Thread
 
 	private void writeFileData(Timer timer, String localPath,
 			long size, InputStream fromStream, FileRecord node,
-			FileRecord folderNode) {
+			FileRecord folderNode) throws IOException {
 		byte[] buffer = new byte[512];
 		ProgressTask progressTask = null;
 		DataOutputStream toStream = null;
@@ -272,7 +276,7 @@ public class FileReceiveThread extends Thread
 					break;
 				}
 				if (received == -1) {
-					break;
+					throw new EOFException();
 				}
 				size -= received;
 				toStream.write(buffer, 0, received);
@@ -281,6 +285,8 @@ public class FileReceiveThread extends Thread
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the folder's stream is no longer in step, so the whole receive stops
+			throw e;
 		} finally {
 			if (toStream != null)
 				try {
@@ -294,7 +300,7 @@ public class FileReceiveThread extends Thread
 	}
 
 	private void receiveDirectory(Timer timer, InputStream fromStream,
-			FileRecord folderNode) {
+			FileRecord folderNode) throws IOException {
 		if (!folderNode.getHidden()) {
 			String saveDirPath = "";
 			if (this.session.expanded) {
@@ -314,7 +320,7 @@ public class FileReceiveThread extends Thread
 			while (!folderNode.getHidden()) {
 				FileRecord fn = readNode(fromStream);
 				if (fn == null) {
-					break;
+					throw new EOFException();
 				}
 				fn.serial = folderNode.serial;
 				fn.name = entryName(fn.name);
@@ -380,12 +386,16 @@ public class FileReceiveThread extends Thread
 			if (retval < 0) {
 				return null;
 			}
+			// a header that arrives in several segments is read to its end
+			dataInput.readFully(buf, retval, len - retval);
 			
 			String content = new String(buf, "GBK");
 			Logger.logInfo("read-->" + content);
 			
+			// an escaped colon (doubled) belongs to the field, so the search goes on after it
+			int from = 0;
 			for (int i = 0; i < 3;) {
-				int p = content.indexOf(":");
+				int p = content.indexOf(":", from);
 				if (p < 0) {
 					return null;
 				}
@@ -403,6 +413,7 @@ public class FileReceiveThread extends Thread
 				}while(isEnd);
 				
 				if (c % 2 == 0) {
+					from = p;
 					continue;
 				}
 	
@@ -433,11 +444,13 @@ public class FileReceiveThread extends Thread
 				}
 
 				content = content.substring(p);
+				from = 0;
 				i++;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return fn;

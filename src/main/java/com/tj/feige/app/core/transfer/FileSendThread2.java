@@ -39,6 +39,7 @@ class FileSendThread2 extends Thread {
         fileRecord = null;
         folder = null;
         folderId = -1;
+        boolean sent = false;
 
 		try {
 			try {
@@ -135,10 +136,10 @@ class FileSendThread2 extends Thread {
 				fileRecord = folder.findFileById(fileId);
 				switch (mode) {
 				case 1:
-					this.sendNode(folder, fileRecord);
+					sent = this.sendNode(folder, fileRecord);
 					break;
 				case 2:
-					this.sendNodeFile(folder, fileRecord);
+					sent = this.sendNodeFile(folder, fileRecord);
 					break;
 				}
 			} catch (Exception e) {
@@ -146,9 +147,9 @@ class FileSendThread2 extends Thread {
 			}
 		} finally {
 			this.closeAll();
-			// fileRecord is set only after every check above passed, so rejected requests never
-			// report a sent file.
-			if (fileRecord != null && folder != null) {
+			// fileRecord is set only after every check above passed, and sent only when every byte
+			// went out, so rejected requests and failed sends never report a sent file.
+			if (sent && fileRecord != null && folder != null) {
 				try {
 					this.owner.sender.service.onFileSent(folderId, fileRecord.index);
 				} catch (Exception e) {
@@ -156,7 +157,7 @@ class FileSendThread2 extends Thread {
 				}
 			}
 
-			if ((fileRecord != null) && (folder != null)
+			if (sent && (fileRecord != null) && (folder != null)
 					&& (!folder.getVisible()) && (!fileRecord.getHidden())) {
 				Intent intent = new Intent();
 				intent.setAction("file_send_showToast");
@@ -180,19 +181,23 @@ class FileSendThread2 extends Thread {
 		this.owner.sender.service.releaseWakeLock();
 	}
 
-    private void sendNode(FileFolder folder, FileRecord fileRecord) {
+    private boolean sendNode(FileFolder folder, FileRecord fileRecord) {
         String path = fileRecord.getLabel();
         if (streamFile(folder, path, fileRecord)) {
             folder.removeFileById(fileRecord.index);
+            return true;
         }
+        return false;
     }
 
-    private void sendNodeFile(FileFolder folder, FileRecord fileRecord) {
+    private boolean sendNodeFile(FileFolder folder, FileRecord fileRecord) {
         String path = fileRecord.getLabel();
         File file = new File(path);
         if (sendTree(folder, file, fileRecord)) {
             folder.removeFileById(fileRecord.index);
+            return true;
         }
+        return false;
     }
 
     private boolean sendTree(FileFolder folder, File file, FileRecord fileRecord) {

@@ -35,7 +35,7 @@ public class ResendTask extends TimerTask
 				FileMessage message = (FileMessage)this.service.unreadByIp.get(ip);
 
 				if (message != null) {
-					if ((message.total <= this.maxRetries) && 
+					if ((message.total < this.maxRetries) && 
 							(isTimedOut(message.getTimestamp(), System.currentTimeMillis())) && (this.service.unreadByIp.containsKey(ip))) {
 
 						this.service.sendPacket(message);
@@ -47,7 +47,8 @@ public class ResendTask extends TimerTask
 						message.total++;
 					}
 
-					if (message.total >= this.maxRetries) {
+					// the last try, too, has its full time for an answer
+					if ((message.total >= this.maxRetries) && (isTimedOut(message.getTimestamp(), System.currentTimeMillis()))) {
 						localIterator.remove();
 
 						notifySendFailure(message);
