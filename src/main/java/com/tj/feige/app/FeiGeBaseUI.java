@@ -173,10 +173,10 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 
 	private void cleanCache() {
 		SharedPreferences sp = getSharedPreferences("cache_file", Context.MODE_PRIVATE);
+		File filesDir = getCacheDir();
 		// 文件名, each after a "/"
 		for (String fileName : sp.getString("cache_file","").split("/")) {
 			// 文件
-			File filesDir = getCacheDir();
 			File tmpFile = new File(filesDir, fileName);
 			if(tmpFile.exists() && tmpFile.isFile()) {
 				tmpFile.delete();
