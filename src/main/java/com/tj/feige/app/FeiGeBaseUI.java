@@ -652,7 +652,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 		new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert).setTitle("退出")
 				.setMessage("确定要退出吗?")
-				.setPositiveButton("退出", new ExitConfirmListener2(this))
+				.setPositiveButton("退出", new ExitConfirmListener(this))
 				.setNegativeButton("取消", null)
 				.show();
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tj.feige.app.core.CoreConstants;
 import com.tj.feige.app.core.adapter.ChatMessageAdapter;
 import com.tj.feige.app.core.model.PeerAddress;
-import com.tj.feige.app.utils.StringUtils2;
+import com.tj.feige.app.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class FeiGeChatHistoryUI extends FeiGeBaseUI implements
 			pageNum++;
 			initViewsAndAds();
 		} else if (btn == jumpButton) {
-			pageNum = StringUtils2.toIntOrDefault(inputEdit.getText().toString(), 1);
+			pageNum = StringUtils.toIntOrDefault(inputEdit.getText().toString(), 1);
 			initViewsAndAds();
 			jumpButton.setFocusable(true);
 			prepareContentView();

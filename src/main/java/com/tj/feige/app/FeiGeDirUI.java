@@ -368,7 +368,7 @@ public class FeiGeDirUI extends FeiGeBaseUI implements View.OnClickListener, Ada
 							builder.setTitle("是否覆盖");
 							builder.setMessage("以下文件\r\n" + names.toString() + "已经存在,是否覆盖?\r\nPS:不覆盖则生成相近的新文件名.");
 							// Both choices remember the save path together with its root type.
-							builder.setPositiveButton("覆盖", new ExitConfirmListener(this, willDeleteRecords, records, path));
+							builder.setPositiveButton("覆盖", new OverwriteConfirmListener(this, willDeleteRecords, records, path));
 							builder.setNegativeButton("不覆盖", new ReturnConfirmListener(this, records, path));
 							builder.show();
 						} else {

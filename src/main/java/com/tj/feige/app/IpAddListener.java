@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.tj.feige.app.core.model.Tag;
 import com.tj.feige.app.utils.CommonUtils;
 import com.tj.feige.app.utils.StringUtils;
-import com.tj.feige.app.utils.StringUtils2;
 
 class IpAddListener implements DialogInterface.OnClickListener {
    private final TextView input;
@@ -25,7 +24,7 @@ class IpAddListener implements DialogInterface.OnClickListener {
       String ipAddress = this.input.getText().toString();
       if (StringUtils.isEmpty(ipAddress)) {
          CommonUtils.showToast(this.ui, "IP地址不能为空");
-      } else if (StringUtils2.isIpAddress(ipAddress)) {
+      } else if (StringUtils.isIpAddress(ipAddress)) {
          Tag tag = new Tag();
          tag.setValue(ipAddress);
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.tj.feige.app.core.model.Tag;
 import com.tj.feige.app.utils.CommonUtils;
 import com.tj.feige.app.utils.StringUtils;
-import com.tj.feige.app.utils.StringUtils2;
 
 class IpUpdateListener implements DialogInterface.OnClickListener {
    private final Tag entry;
@@ -23,7 +22,7 @@ class IpUpdateListener implements DialogInterface.OnClickListener {
       String ipAddress = this.input.getText().toString();
       if (StringUtils.isEmpty(ipAddress)) {
          CommonUtils.showToast(this.ui, "IP地址不能为空");
-      } else if (StringUtils2.isIpAddress(ipAddress)) {
+      } else if (StringUtils.isIpAddress(ipAddress)) {
          // A new Tag carries the edited address under the existing id, so updateIp targets the
          // same record. The replaced row is selectedPosition, which must still point at entry.
          // After validation, the dialog is dismissed in every case.

@@ -3,7 +3,7 @@ package com.tj.feige.app;
 import android.content.Intent;
 
 import com.tj.feige.app.core.listener.ItemCallback;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class MainMenuActionHandler implements com.tj.feige.app.core.listener.Ite
     }
 
     @Override
-    public void onItemReceived(MenuItem2 item) {
+    public void onItemReceived(PopupMenuItem item) {
         // Unknown ids are ignored.
         switch (item.getId()) {
             case 1:
@@ -41,12 +41,12 @@ public class MainMenuActionHandler implements com.tj.feige.app.core.listener.Ite
     @Override
     public List getItems() {
         // Order here is display order. The id, not the position, selects the action.
-        MenuItem2[] menuItems = new MenuItem2[3];
-        menuItems[0] = new MenuItem2("查看聊天记录", 1);
-        menuItems[1] = new MenuItem2("刷新", 2);
-        menuItems[2] = new MenuItem2("显示底部菜单", 3);
+        PopupMenuItem[] menuItems = new PopupMenuItem[3];
+        menuItems[0] = new PopupMenuItem("查看聊天记录", 1);
+        menuItems[1] = new PopupMenuItem("刷新", 2);
+        menuItems[2] = new PopupMenuItem("显示底部菜单", 3);
         List items = new ArrayList();
-        for (MenuItem2 item : menuItems) {
+        for (PopupMenuItem item : menuItems) {
             items.add(item);
         }
         return items;

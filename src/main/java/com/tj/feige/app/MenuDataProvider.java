@@ -1,7 +1,7 @@
 package com.tj.feige.app;
 
 import com.tj.feige.app.core.listener.ItemCallback;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ class MenuDataProvider implements ItemCallback {
 	}
 
 	@Override
-	public void onItemReceived(MenuItem2 selected) {
+	public void onItemReceived(PopupMenuItem selected) {
 		int selection = selected.getId();
 		// fromSaved is set before any menu action runs, whichever id is chosen.
 		ui.fromSaved = true;
@@ -47,17 +47,17 @@ class MenuDataProvider implements ItemCallback {
 
 	@Override
 	public List getItems() {
-		List<MenuItem2> menu=new ArrayList<MenuItem2>();
-		List<MenuItem2> ml=new ArrayList<MenuItem2>();
-		MenuItem2[] items;
+		List<PopupMenuItem> menu=new ArrayList<PopupMenuItem>();
+		List<PopupMenuItem> ml=new ArrayList<PopupMenuItem>();
+		PopupMenuItem[] items;
 		// These ids must match the switch above: 2 is phone storage (listed first), 1 is the SD
 		// card and 4 is apps. Apps is left out when option is 10000.
-		ml.add(new MenuItem2("切换手机内存卡",2));
-		ml.add(new MenuItem2("切换SDCARD卡",1));
+		ml.add(new PopupMenuItem("切换手机内存卡",2));
+		ml.add(new PopupMenuItem("切换SDCARD卡",1));
 		if(ui.option!=10000){
-			ml.add(new MenuItem2("应用",4));
+			ml.add(new PopupMenuItem("应用",4));
 		}
-		items=ml.toArray(new MenuItem2[0]);
+		items=ml.toArray(new PopupMenuItem[0]);
 		for (int i=0;i < items.length;i++) {
 			menu.add(items[i]);
 		}

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.tj.feige.app.utils.CommonUtils;
 import com.tj.feige.app.utils.StringUtils;
-import com.tj.feige.app.utils.StringUtils2;
 
 /**
  * 功能描述 ：端口号设置监听器
@@ -27,7 +26,7 @@ class PortDialogListener implements DialogInterface.OnClickListener {
 		// The pattern also matches an empty string, so the empty check below is what rejects it.
 		// With digits only, values above 65535 are what get refused.
 		if (port.matches("\\d*")) {
-			int p = StringUtils2.toInt(port);
+			int p = StringUtils.toInt(port);
 			if (StringUtils.isEmpty(port)) {
 				CommonUtils.showToast(ui, "端口不能为空!");
 			} else if (p > 65535 || p < 0) {

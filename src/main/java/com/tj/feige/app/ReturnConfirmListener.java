@@ -17,7 +17,7 @@ class ReturnConfirmListener implements DialogInterface.OnClickListener {
    }
 
    /**
-    * Same result contract as ExitConfirmListener, without pinning: code 10000 with the selection
+    * Same result contract as OverwriteConfirmListener, without pinning: code 10000 with the selection
     * under "fileNodes" and the last path saved. setResult must come before finish.
     */
    public void onClick(DialogInterface dialogInterface, int i) {

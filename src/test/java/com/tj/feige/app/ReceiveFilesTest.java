@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.bridebex.AppInstaller;
 import com.tj.feige.app.core.model.FileRecord;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.utils.CommonUtils;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.core.model.Tag;
-import com.tj.feige.app.utils.StringUtils2;
+import com.tj.feige.app.utils.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,9 +111,9 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void otherSubnetIpsAreCheckedStoredAndLoggedInTo() throws Exception {
-		assertTrue(StringUtils2.isIpAddress("192.168.1.5") && StringUtils2.isIpAddress("192.168.1"));
-		assertFalse(StringUtils2.isIpAddress("192.168.1.") || StringUtils2.isIpAddress("256.1.1.1")
-				|| StringUtils2.isIpAddress("1..2.3") || StringUtils2.isIpAddress("a.b.c.d") || StringUtils2.isIpAddress("1.2"));
+		assertTrue(StringUtils.isIpAddress("192.168.1.5") && StringUtils.isIpAddress("192.168.1"));
+		assertFalse(StringUtils.isIpAddress("192.168.1.") || StringUtils.isIpAddress("256.1.1.1")
+				|| StringUtils.isIpAddress("1..2.3") || StringUtils.isIpAddress("a.b.c.d") || StringUtils.isIpAddress("1.2"));
 
 		FeiGeOtherIP ips = Robolectric.buildActivity(FeiGeOtherIP.class).setup().get();
 		waitFor(() -> ips.ipAdapter != null);

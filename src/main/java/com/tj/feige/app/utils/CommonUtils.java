@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.bridebex.AppInstaller2;
+import com.bridebex.AppInstaller;
 import com.tj.feige.app.R;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class CommonUtils {
 		File file = new File(path);
 		String ext = FileUtils.getExtension(path).toLowerCase();
 		if ("apk".equals(ext)) {
-			AppInstaller2.installApk(file, context);
+			AppInstaller.installApk(file, context);
 			return;
 		}
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);

@@ -66,10 +66,10 @@ public class FileListAdapter extends BaseAdapter implements
  
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FileViewHolder2 holder = null;
+		FileListViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_item_file, null);
-			holder = new FileViewHolder2();
+			holder = new FileListViewHolder();
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.list_item_file_name);
 			holder.infoView = (TextView) convertView
@@ -81,7 +81,7 @@ public class FileListAdapter extends BaseAdapter implements
 			holder.checkView.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		} else {
-			holder = (FileViewHolder2) convertView.getTag();
+			holder = (FileListViewHolder) convertView.getTag();
 		}
 
 		FileRecord entry = getEntry(position);

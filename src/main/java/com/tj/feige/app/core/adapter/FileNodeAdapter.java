@@ -21,7 +21,7 @@ import com.tj.feige.app.R;
 import com.tj.feige.app.core.MessageService;
 import com.tj.feige.app.core.listener.ItemCallback;
 import com.tj.feige.app.core.model.FileRecord;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 import com.tj.feige.app.core.myview.FileProgressBar;
 import com.tj.feige.app.core.myview.TouchMenuHelper;
 import com.tj.feige.app.utils.BitmapManager;
@@ -347,7 +347,7 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 	}
 
 	@Override
-	public void onItemReceived(MenuItem2 item) {
+	public void onItemReceived(PopupMenuItem item) {
 		// selectedPosition was set by onItemClick before the menu opened. The ids match those
 		// built in getItems.
 		final FileRecord record = getNode(selectedPosition);
@@ -375,8 +375,8 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 	public List getItems() {
 		List list = new ArrayList();
 
-		MenuItem2 open = new MenuItem2("打开", 1);
-		MenuItem2 cancel = new MenuItem2("取消", 2);
+		PopupMenuItem open = new PopupMenuItem("打开", 1);
+		PopupMenuItem cancel = new PopupMenuItem("取消", 2);
 
 		list.add(open);
 		list.add(cancel);

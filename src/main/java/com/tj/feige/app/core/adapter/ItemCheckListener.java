@@ -11,10 +11,10 @@ import com.tj.feige.app.R;
 class ItemCheckListener implements View.OnClickListener {
 	final FileListAdapter adapter;
 	private final int position;
-	private final FileViewHolder2  holder;
+	private final FileListViewHolder  holder;
 
 	ItemCheckListener(FileListAdapter adapter, int position,
-			FileViewHolder2  holder) {
+			FileListViewHolder  holder) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;

@@ -1,6 +1,6 @@
 package com.tj.feige.app.core.listener;
 
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ public abstract interface ItemCallback
 {
   public abstract List getItems();
 
-  public abstract void onItemReceived(MenuItem2 paramMenuItem);
+  public abstract void onItemReceived(PopupMenuItem paramMenuItem);
 }

@@ -1,7 +1,7 @@
 package com.tj.feige.app.core.model;
 
 import com.tj.feige.app.utils.Logger;
-import com.tj.feige.app.utils.StringUtils2;
+import com.tj.feige.app.utils.StringUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +55,7 @@ public class FileMessage implements Serializable {
 	public String generateId() {
 		String prefix = new Long(System.currentTimeMillis()).toString()
 				.substring(0, 10);
-		return new Long(StringUtils2.toLong(prefix) + counter++).toString();
+		return new Long(StringUtils.toLong(prefix) + counter++).toString();
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tj.feige.app.core.listener.ItemCallback;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class MenuPopup {
 				return items;
 			}
 
-			public void onItemReceived(MenuItem2 item) {
+			public void onItemReceived(PopupMenuItem item) {
 				listener.onAction(item.getId());
 			}
 		});

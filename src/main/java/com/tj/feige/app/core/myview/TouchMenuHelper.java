@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.tj.feige.app.core.listener.ItemCallback;
-import com.tj.feige.app.core.model.MenuItem2;
+import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class TouchMenuHelper implements AdapterView.OnItemClickListener {
 	public void show(View anchor, int x, int y) {
 		items = callback.getItems();
 		List titles = new ArrayList();
-		for (MenuItem2 item : (List<MenuItem2>) items) {
+		for (PopupMenuItem item : (List<PopupMenuItem>) items) {
 			titles.add(item.getTitle());
 		}
 		ListView list = new ListView(context);
@@ -54,6 +54,6 @@ public class TouchMenuHelper implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		popup.dismiss();
-		callback.onItemReceived((MenuItem2) items.get(position));
+		callback.onItemReceived((PopupMenuItem) items.get(position));
 	}
 }

@@ -11,7 +11,6 @@ import com.tj.feige.app.utils.CommonUtils;
 import com.tj.feige.app.utils.FileUtils;
 import com.tj.feige.app.utils.Logger;
 import com.tj.feige.app.utils.StringUtils;
-import com.tj.feige.app.utils.StringUtils2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -42,7 +41,7 @@ public class FileReceiveThread extends Thread
 		if (this.session != null)
 			receiveAll();
 		else {
-			int number = StringUtils2.toInt(this.currentNode.downloadUrl);
+			int number = StringUtils.toInt(this.currentNode.downloadUrl);
 			receiveFile(this.currentNode, null, null, null, null, number);
 		}
 
@@ -50,7 +49,7 @@ public class FileReceiveThread extends Thread
 	}
 
 	public void receiveAll() {
-		int number = StringUtils2.toInt(this.session.name);
+		int number = StringUtils.toInt(this.session.name);
 		for (FileRecord node : (ArrayList<FileRecord>) this.session.getFiles()) {
 			if (node.getHidden()) {
 				continue;

@@ -41,7 +41,7 @@ public class FileSendThread extends Thread
 
 			while (this.running) {
 				Socket connection = serverSocket.accept();
-				this.sender.service.receiveExecutor.execute(new FileSendThread2(this, connection));
+				this.sender.service.receiveExecutor.execute(new FileSendConnection(this, connection));
 			}
 
 		} catch (Exception e) {

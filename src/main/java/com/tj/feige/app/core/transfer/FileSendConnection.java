@@ -19,13 +19,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.util.Timer;
 
-class FileSendThread2 extends Thread {
+class FileSendConnection extends Thread {
     Socket socket;
     private DataInputStream input;
     private DataOutputStream output;
 	final FileSendThread owner;
 
-    public FileSendThread2(FileSendThread owner, Socket socket) {
+    public FileSendConnection(FileSendThread owner, Socket socket) {
         this.owner = owner;
         this.socket = socket;
     }

@@ -3,11 +3,11 @@ package com.tj.feige.app.core.model;
 /**
  * One entry of a popup menu: its title and the id reported when it is chosen.
  */
-public class MenuItem2 {
+public class PopupMenuItem {
 	private String title;
 	private int id;
 
-	public MenuItem2(String title, int id) {
+	public PopupMenuItem(String title, int id) {
 		this.title = title;
 		this.id = id;
 	}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Cached row views, kept as the row tag so recycled rows skip findViewById.
  */
-class FileViewHolder2 {
+class FileListViewHolder {
 	TextView nameView;
 	TextView infoView;
 	ImageView iconView;
