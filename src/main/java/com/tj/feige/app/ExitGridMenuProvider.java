@@ -21,12 +21,12 @@ class ExitGridMenuProvider implements GridListener {
     }
 
     @Override
-    public int getItemCount() {
+    public int getAnchorViewId() {
         return 2131427331;
     }
 
     @Override
-    public ArrayList getSelectedItems(GridView grid) {
+    public ArrayList createMenuItems(GridView grid) {
         int i;
         grid.setNumColumns(1);
         // Parallel arrays, as in the main grid. opts carries the action id.

@@ -308,17 +308,17 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 	/**
 	 * The popup and grid are built once, on first open. Later opens only refresh the grid through
 	 * onGridUpdated and show it again. The anchor is the view whose id equals
-	 * menuProvider.getItemCount().
+	 * menuProvider.getAnchorViewId().
 	 */
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		if (menuProvider != null) {
-			int menuItemTag = menuProvider.getItemCount();
+			int anchorId = menuProvider.getAnchorViewId();
 			if (menuPopup != null) {
 				if (!menuPopup.isShowing()) {
 					menuProvider.onGridUpdated(menuGrid);
 					menuPopup.showAtLocation(
-							(View) findViewById(menuItemTag),
+							(View) findViewById(anchorId),
 							Gravity.BOTTOM, 0, 0);
 					menuPopup.update();
 				}
@@ -329,7 +329,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 				menuGrid.requestFocus();
 				menuGrid.setOnKeyListener(new MenuKeyListener(this));
 				menuGrid.setOnItemClickListener(new MenuItemClickListener(this));
-				ArrayList<HashMap<String, Object>> items = menuProvider.getSelectedItems(menuGrid);
+				ArrayList<HashMap<String, Object>> items = menuProvider.createMenuItems(menuGrid);
 				SimpleAdapter menuItems = new SimpleAdapter(this, items, R.layout.gridmenu_item,
 						new String[] { "ItemImage", "ItemText" },
 						new int[] { R.id.ItemImage, R.id.ItemText });
@@ -344,7 +344,7 @@ public abstract class FeiGeBaseUI extends Activity implements View.OnKeyListener
 				// PopupWindow needs a background drawable for outside touches and the back key to
 				// dismiss it.
 				menuPopup.setBackgroundDrawable(new BitmapDrawable());
-				menuPopup.showAtLocation((View) findViewById(menuItemTag),
+				menuPopup.showAtLocation((View) findViewById(anchorId),
 						Gravity.BOTTOM, 0, 0);
 				menuPopup.setFocusable(true);
 				menuPopup.update();

@@ -123,7 +123,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 		}
 	}
 
-	public static boolean isForeground = true;
+	public static boolean isInBackground = true;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -171,7 +171,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 	private void initStorage() {
 
 		this.plusButton = (ImageButton) this.findViewById(R.id.plus_btn);
-		plusButton.setVisibility(View.VISIBLE);
+		plusButton.setVisibility(0);
 		plusButton.setOnClickListener(this);
 	}
  
@@ -193,23 +193,23 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 		this.registerReceiver(this.chatReceiver, filter);
 		this.prepareContentView();
 
-		Object obj1 = this.getIntent().getSerializableExtra("user");
-		Object obj2 = this.getIntent().getSerializableExtra("message");
-		Object obj3 = this.getIntent().getSerializableExtra("file_send_or_reic");
+		Object userExtra = this.getIntent().getSerializableExtra("user");
+		Object messageExtra = this.getIntent().getSerializableExtra("message");
+		Object folderExtra = this.getIntent().getSerializableExtra("file_send_or_reic");
 
-		if (obj1 != null) {
-			this.chatUser = (PeerAddress) obj1;
-		} else if (obj2 != null) {
-			// The peer is rebuilt from the message fields: remark becomes the IP, filePath the
-			// hostname and fileName the name.
-			FileMessage m = (FileMessage) obj2;
+		if (userExtra != null) {
+			this.chatUser = (PeerAddress) userExtra;
+		} else if (messageExtra != null) {
+			// The peer is rebuilt from the message fields: ip is the IP, hostName the
+			// hostname and userName the name.
+			FileMessage m = (FileMessage) messageExtra;
 			this.chatUser = new PeerAddress();
-			this.chatUser.setIp(m.remark);
-			this.chatUser.setHostname(m.filePath);
-			this.chatUser.setName(m.fileName);
-		} else if (obj3 != null) {
-			FileFolder fileGroup = (FileFolder) obj3;
-			// onlineUsers is looked up by the folder's path.
+			this.chatUser.setIp(m.ip);
+			this.chatUser.setHostname(m.hostName);
+			this.chatUser.setName(m.userName);
+		} else if (folderExtra != null) {
+			FileFolder fileGroup = (FileFolder) folderExtra;
+			// usersByIp is looked up by the folder's path.
 			this.chatUser = (PeerAddress) this.messageService.usersByIp.get(fileGroup.path);
 			// A peer that has left is rebuilt from the folder's path, its IP.
 			if (this.chatUser == null) {
@@ -503,32 +503,32 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 		initViewsAndAds();
 	}
 
-	// isForeground is false while the screen is resumed and true after it is stopped or destroyed.
+	// isInBackground is false while the screen is resumed and true after it is stopped or destroyed.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (this.chatReceiver != null) {
 			this.unregisterReceiver(this.chatReceiver);
 		}
-		isForeground = true;
+		isInBackground = true;
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		isForeground = false;
+		isInBackground = false;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isForeground = false;
+		isInBackground = false;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isForeground = true;
+		isInBackground = true;
 	}
 
 }

@@ -23,12 +23,12 @@ class MainGridMenuProvider implements GridListener {
     }
 
     @Override
-    public int getItemCount() {
+    public int getAnchorViewId() {
         return 2131427331;
     }
 
     @Override
-    public ArrayList getSelectedItems(GridView grid) {
+    public ArrayList createMenuItems(GridView grid) {
         int i;
         grid.setNumColumns(4);
         CharSequence[] items1 = new CharSequence[]{"刷新", "意见反馈", "收发列表", "设置", "关于", "连接好友", "传送文件", "退出"};

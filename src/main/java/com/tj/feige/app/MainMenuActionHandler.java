@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Top menu of the main screen. The ids handed out in getItems must match the cases in
- * onItemReceived.
+ * onItemSelected.
  */
 public class MainMenuActionHandler implements com.tj.feige.app.core.listener.ItemCallback {
     final MainUI owner;
@@ -20,7 +20,7 @@ public class MainMenuActionHandler implements com.tj.feige.app.core.listener.Ite
     }
 
     @Override
-    public void onItemReceived(PopupMenuItem item) {
+    public void onItemSelected(PopupMenuItem item) {
         // Unknown ids are ignored.
         switch (item.getId()) {
             case 1:

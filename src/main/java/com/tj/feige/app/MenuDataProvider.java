@@ -18,7 +18,7 @@ class MenuDataProvider implements ItemCallback {
 	}
 
 	@Override
-	public void onItemReceived(PopupMenuItem selected) {
+	public void onItemSelected(PopupMenuItem selected) {
 		int selection = selected.getId();
 		// fromSaved is set before any menu action runs, whichever id is chosen.
 		ui.fromSaved = true;

@@ -27,12 +27,12 @@ class SortMenuAdapterHelper implements GridListener {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getAnchorViewId() {
 		return R.id.file_list;
 	}
 
 	@Override
-	public ArrayList<HashMap<String, Object>> getSelectedItems(GridView grid) {
+	public ArrayList<HashMap<String, Object>> createMenuItems(GridView grid) {
 		grid.setNumColumns(2);
 		String[] iText = { "按文件名排序", "退出" };
 		int[] iImage = { R.drawable.sort, R.drawable.exit };

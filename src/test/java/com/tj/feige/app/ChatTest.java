@@ -136,7 +136,7 @@ public class ChatTest extends AppTestBase {
 			waitFor(() -> service.unreadByIp.size() == 1);
 			FileMessage msg = (FileMessage) service.unreadByIp.values().iterator().next();
 			// as if four resends had already timed out
-			msg.total = 4;
+			msg.tries = 4;
 			msg.setTimestamp(System.currentTimeMillis() - 3000);
 			waitFor(() -> recorder.to("127.0.0.2").stream().filter(s -> s.startsWith("1:" + msg.messageId + ":")).count() == 2);
 			// the fifth and last resend still waits its time for an answer
@@ -155,7 +155,7 @@ public class ChatTest extends AppTestBase {
 		try (Peer alice = new Peer("127.0.0.2", "alice", "team")) {
 			join(alice);
 			NotificationManager nm = service.getSystemService(NotificationManager.class);
-			FeiGeChatUI.isForeground = true;
+			FeiGeChatUI.isInBackground = true;
 			alice.send(288, "ping");
 			int id = CommonUtils.ipToInt("127.0.0.2");
 			waitFor(() -> shadowOf(nm).getNotification(id) != null);

@@ -35,7 +35,7 @@ public class HistoryTest extends AppTestBase {
 
 	private void save(PeerAddress user, String text, int sendType) {
 		FileMessage msg = service.newMessage();
-		msg.checksum = text;
+		msg.extra = text;
 		msg.address = user;
 		service.saveMessage(msg, sendType);
 	}

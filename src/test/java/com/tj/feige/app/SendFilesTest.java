@@ -195,7 +195,7 @@ public class SendFilesTest extends AppTestBase {
 			waitFor(() -> list.fileAdapter != null && list.fileAdapter.getCount() == 1);
 			ListView rows = (ListView) list.findViewById(R.id.fileSendList);
 			list.fileAdapter.onItemClick(rows, rows, 0, 0);
-			list.fileAdapter.onItemReceived(new com.tj.feige.app.core.model.PopupMenuItem("取消", 2));
+			list.fileAdapter.onItemSelected(new com.tj.feige.app.core.model.PopupMenuItem("取消", 2));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			com.tj.feige.app.host.AppHost.run(50);
 			assertEquals(0, list.fileAdapter.getCount());

@@ -287,7 +287,7 @@ public class MessageService
     {
       Logger.logInfo("login-->" + CoreConstants.emptyString);
       msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 1);
-      msg.checksum = this.settings.getLocalName();
+      msg.extra = this.settings.getLocalName();
       byte[] data = msg.toBytes();
       // the login packet is always broadcast twice
       for (int i = 1; i <= 2; i++)
@@ -317,11 +317,11 @@ public class MessageService
   
   public void clearUnread(FileMessage msg)
   {
-    if (StringUtils.isNotBlank(msg.checksum))
+    if (StringUtils.isNotBlank(msg.extra))
     {
-      // The part before the first NUL identifies the entry to clear. A blank checksum clears
+      // The part before the first NUL identifies the entry to clear. A blank extra section clears
       // nothing.
-      String from = msg.checksum.split("\000")[0];
+      String from = msg.extra.split("\000")[0];
       removeUnread(from);
     }
   }
@@ -350,7 +350,7 @@ public class MessageService
   private void sendToHost(FileMessage msg, String ip) throws IOException {
     // The destination is written into the message before serialising, so each packet carries its
     // own target. Afterwards the message keeps the last address used.
-    msg.remark = ip;
+    msg.ip = ip;
     byte[] data = msg.toBytes();
     sendBytes(data, ip);
   }
@@ -364,10 +364,10 @@ public class MessageService
   
   public void broadcastMessage(FileMessage msg)
   {
-    // A fresh type-3 message is sent to the broadcast address and to the address in msg.remark.
+    // A fresh type-3 message is sent to the broadcast address and to the address in msg.ip.
     // Nothing else from msg is sent.
     sendToIp("255.255.255.255");
-    sendToIp(msg.remark);
+    sendToIp(msg.ip);
   }
   
   private void sendToIp(String ip)
@@ -375,7 +375,7 @@ public class MessageService
     try
     {
       FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 3);
-      msg.checksum = this.settings.getLocalName();
+      msg.extra = this.settings.getLocalName();
       sendBytes(msg.toBytes(), ip);
     }
     catch (Exception e)
@@ -398,7 +398,7 @@ public class MessageService
     if ((user != null) && (user.retries <= 0)) {
       user.retries = (this.messageIdCounter++);
     }
-    putUser(msg.remark, user);
+    putUser(msg.ip, user);
     return user;
   }
   
@@ -495,11 +495,11 @@ public class MessageService
   public void sendChatMessage(String ip, Option chatContent)
   {
     FileMessage msg = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 288);
-    msg.checksum = chatContent.getPath();
+    msg.extra = chatContent.getPath();
     sendAsync(msg, ip);
     
     msg.address = ((PeerAddress)this.usersByIp.get(ip));
-    msg.chunkCount = 1;
+    msg.sendType = 1;
     enqueueReceived(msg);
     
     addToHistory(ip, chatContent);
@@ -598,7 +598,7 @@ public class MessageService
   }
   
   private void sendAsync(FileMessage msg, String ip) {
-    msg.remark = ip;
+    msg.ip = ip;
     SendBytesTask sendBytesTask = new SendBytesTask(this, msg, ip);
     AppConfig.runAsync(sendBytesTask);
   }
@@ -613,7 +613,7 @@ public class MessageService
     if (msg != null) {
       try {
         byte[] data = msg.toBytes();
-        sendBytes(data, msg.remark);
+        sendBytes(data, msg.ip);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -621,7 +621,7 @@ public class MessageService
   }
   
   public void sendToAddress(FileMessage msg, String address) {
-    msg.remark = address;
+    msg.ip = address;
     AppConfig.runAsync(new SendCompressedTask(this, msg, address));
   }
   
@@ -632,12 +632,12 @@ public class MessageService
   
   public void sendReply(FileMessage msg) {
     FileMessage reply = newMessage();
-    reply.length = 33;
+    reply.command = 33;
     try {
       // The reply echoes the original message id and goes back to the address the original came
       // from.
-      reply.checksum = msg.messageId;
-      reply.remark = msg.remark;
+      reply.extra = msg.messageId;
+      reply.ip = msg.ip;
       sendPacket(reply);
     } catch (Exception e) {
       e.printStackTrace();
@@ -655,7 +655,7 @@ public class MessageService
   private PeerAddress createUser(FileMessage msg)
   {
     PeerAddress user = MessageUtils.convertMessage(msg);
-    putUser(msg.remark, user);
+    putUser(msg.ip, user);
     return user;
   }
   
@@ -683,7 +683,7 @@ public class MessageService
         notificationIntent.putExtra("notification_id", notifyId);
         // The id rides on the message so the chat screen can cancel this notification once the
         // offer is handled.
-        msg.progress = notifyId;
+        msg.notifyId = notifyId;
         notificationIntent.putExtra("message", msg);
         Notification notification = new Notification();
         notification.icon = 2130837518;
@@ -705,12 +705,12 @@ public class MessageService
   
   private FileFolder parseFileGroup(FileMessage msg, PeerAddress user)
   {
-    FileFolder group = new FileFolder(msg.messageId, msg.remark);
+    FileFolder group = new FileFolder(msg.messageId, msg.ip);
     // Payload layout is "<head>\0<files>", and anything other than exactly two NUL-separated parts
     // yields an empty group. Entries in <files> are separated by BEL. Each entry is
     // id:name:size:mtime:count, with size and mtime in hex.
-    if (msg.checksum != null) {
-      String[] data = msg.checksum.split("\000");
+    if (msg.extra != null) {
+      String[] data = msg.extra.split("\000");
       if (data.length == 2) {
         String[] files = data[1].split("\007");
         for (String fstr : files) {
@@ -766,7 +766,7 @@ public class MessageService
   
   public PeerAddress findUser(FileMessage msg)
   {
-    PeerAddress number = (PeerAddress)this.usersByIp.get(msg.remark);
+    PeerAddress number = (PeerAddress)this.usersByIp.get(msg.ip);
     if (number == null) {
       number = createUser(msg);
     }
@@ -777,15 +777,15 @@ public class MessageService
   {
     PeerAddress user = findUser(msg);
     msg.sender = user.getName();
-    String[] d = msg.checksum.split("\000");
+    String[] d = msg.extra.split("\000");
     // An empty first field means there is no text. Nothing is added to history or the receive
     // queue, but the broadcast and the sound still happen.
     if (!"".equals(d[0])) {
       Option option = new Option(msg.sender, DateFormatter.formatNow("HH:mm:ss"), d[0]);
-      addToHistory(msg.remark, option);
+      addToHistory(msg.ip, option);
       msg.address = user;
-      // chunkCount 2 marks an incoming message. sendChatMessage queues outgoing ones with 1.
-      msg.chunkCount = 2;
+      // sendType 2 marks an incoming message. sendChatMessage queues outgoing ones with 1.
+      msg.sendType = 2;
       enqueueReceived(msg);
     }
     Intent intent = new Intent();
@@ -793,9 +793,9 @@ public class MessageService
     intent.putExtra("message", msg);
     sendBroadcast(intent);
     refreshNotification();
-    // isForeground is true while the chat screen is not shown, so a system notification is posted
-    // unless that screen is in front with this sender, or in front with no chat user.
-    if ((!FeiGeChatUI.isForeground) && ((this.chatUser == null) || (this.chatUser.getIp().equals(msg.remark)))) {
+    // A system notification is posted unless the chat screen is in front with this sender, or in
+    // front with no chat user.
+    if ((!FeiGeChatUI.isInBackground) && ((this.chatUser == null) || (this.chatUser.getIp().equals(msg.ip)))) {
       return;
     }
     Intent notifyIntent = new Intent(this, FeiGeChatUI.class);
@@ -807,7 +807,7 @@ public class MessageService
       // The sender's ip as an int is the notification id and request code, so each sender has one
       // notification that newer messages replace. If conversion fails, the previous port value is
       // reused.
-      user.port = CommonUtils.ipToInt(msg.remark);
+      user.port = CommonUtils.ipToInt(msg.ip);
     }
     catch (Exception e) {}
     notifyIntent.putExtra("id", user.port);
@@ -903,7 +903,7 @@ public class MessageService
   public void broadcastLogin() {
     try {
       FileMessage offline = new FileMessage(this.settings.getLocalName(), this.settings.getLocalNickname(), CoreConstants.emptyString, 2);
-      offline.checksum = this.settings.getLocalName();
+      offline.extra = this.settings.getLocalName();
       byte[] data = offline.toBytes();
       DatagramPacket pack = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), getUdpPort());
       this.socket.send(pack);

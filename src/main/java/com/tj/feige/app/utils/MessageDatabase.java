@@ -42,7 +42,7 @@ public class MessageDatabase extends DbHelper {
 		PeerAddress user = msg.address;
 		String localIp = StringUtils.isBlank(CoreConstants.emptyString) ? "127.0.0.1" : CoreConstants.emptyString;
 		String localName = AppConfig.getInstance(context).getLocalName();
-		String content = msg.checksum == null ? "" : msg.checksum.split("\000")[0];
+		String content = msg.extra == null ? "" : msg.extra.split("\000")[0];
 		String dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		String[] sender = { localIp, localName };
 		String[] receiver = { user.getIp(), user.getName() };

@@ -7,43 +7,43 @@ import java.io.UnsupportedEncodingException;
 
 public class MessageUtils {
 	/**
-	 * Field mapping: remark to ip, filePath to hostname, sender to nickname, fileName to name.
+	 * Field mapping: ip to ip, hostName to hostname, sender to nickname, userName to name.
 	 * Exceptions are swallowed, and fields already set are kept.
 	 */
 	public static final PeerAddress convertMessage(FileMessage f) {
 		PeerAddress model = new PeerAddress();
-		model.setIp(f.remark);
-		model.setHostname(f.filePath);
+		model.setIp(f.ip);
+		model.setHostname(f.hostName);
 		model.setNickname(f.sender);
-		model.setName(f.fileName);
+		model.setName(f.userName);
 		try {
-			if (f.checksum != null && !f.checksum.trim().equals("")) {
-				// checksum parts are NUL-separated. With a non-blank first part and at least two
+			if (f.extra != null && !f.extra.trim().equals("")) {
+				// extra parts are NUL-separated. With a non-blank first part and at least two
 				// parts, the second becomes the nickname.
-				String[] p = f.checksum.split("\0");
+				String[] p = f.extra.split("\0");
 				if (p != null) {
 					if (p[0] != null && !"".equals(p[0].trim())
 							&& p.length >= 2) {
-						if (288 == f.length || f.length == 32) {
-							model.setName(f.fileName);
+						if (288 == f.command || f.command == 32) {
+							model.setName(f.userName);
 						} else {
 							model.setName(p[0]);
 						}
 						model.setNickname(p[1]);
 						Logger.logInfo(" setGroup-->" + p[1]);
 					} else if (StringUtils.isNotEmpty(p[0])
-							&& 3 == f.length) {
+							&& 3 == f.command) {
 						model.setName(p[0]);
 					}
-					else if ((288 == f.length || f.length == 32)
-							&& (f.chunkIndex & 0x200000) != 0) {
+					else if ((288 == f.command || f.command == 32)
+							&& (f.options & 0x200000) != 0) {
 						model.setNickname("");
 					} else {
-						model.setName(f.fileName);
+						model.setName(f.userName);
 					}
 				}
 			} else {
-				model.setName(f.fileName);
+				model.setName(f.userName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,10 +69,10 @@ public class MessageUtils {
 			String line = new String(buffer, 0, length, encode);
 			Logger.logInfo("FeiGeiUtil.createMessage接收的--->" + line);
 			// First pass splits on every colon. sender is taken from the sixth piece here and is
-			// revised below from the checksum, where doubled colons no longer shift the pieces.
+			// revised below from the extra section, where doubled colons no longer shift the pieces.
 			String msgs[] = line.split("[:]");
 			FileMessage msg = new FileMessage("", "", "", 0);
-			msg.remark = remoteIP;
+			msg.ip = remoteIP;
 
 			for (int i = 0; i < msgs.length; i++) {
 				switch (i) {
@@ -83,38 +83,38 @@ public class MessageUtils {
 					msg.messageId = msgs[i];
 					break;
 				case 2:
-					msg.fileName = msgs[i];
+					msg.userName = msgs[i];
 					break;
 				case 3:
-					msg.filePath = msgs[i];
+					msg.hostName = msgs[i];
 					break;
 				case 4:
 					{
 						try {
-							msg.length = Integer.parseInt(msgs[i]);
+							msg.command = Integer.parseInt(msgs[i]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					break;
 				case 5:
-					msg.checksum = msgs[i];
-					String[] hostName = msgs[i].split("\0");
-					if (hostName != null && hostName.length >= 2) {
-						msg.sender = hostName[1];
+					msg.extra = msgs[i];
+					String[] extraParts = msgs[i].split("\0");
+					if (extraParts != null && extraParts.length >= 2) {
+						msg.sender = extraParts[1];
 					}
 					break;
 
 				}
 			}
-			// version:messageId:fileName:filePath:length:checksum
+			// version:messageId:userName:hostName:command:extra
 			// 两个连续的冒号表示字段内的冒号
 			int pos = 0;
 			int textLength = 0;
 
 			int i = 0;
 			// Second pass re-reads the first five fields. A doubled colon stays inside the field,
-			// e.g. "v:id:a::b:p:5:rest" gives fileName "a::b" and checksum "rest".
+			// e.g. "v:id:a::b:p:5:rest" gives userName "a::b" and extra "rest".
 			while (i < 5) {
 				pos = line.indexOf(':', pos);
 				if (pos < 0) {
@@ -143,14 +143,14 @@ public class MessageUtils {
 						msg.messageId = value;
 						break;
 					case 2:
-						msg.fileName = value;
+						msg.userName = value;
 						break;
 					case 3:
-						msg.filePath = value;
+						msg.hostName = value;
 						break;
 					case 4:
 						try {
-							msg.length = Integer.parseInt(value);
+							msg.command = Integer.parseInt(value);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -164,10 +164,10 @@ public class MessageUtils {
 				}
 			}
 			// Everything after the fifth separator, colons included.
-			msg.checksum = line.substring(pos);
-			String[] hostName = msg.checksum.split("\0");
-			if (hostName.length >= 2) {
-				msg.sender = hostName[1];
+			msg.extra = line.substring(pos);
+			String[] extraParts = msg.extra.split("\0");
+			if (extraParts.length >= 2) {
+				msg.sender = extraParts[1];
 			}
 			return msg;
 		} catch (UnsupportedEncodingException e1) {

@@ -6,11 +6,11 @@ final class WifiConnectPoller implements Runnable {
 	private final String password;
 	final WifiApManager owner;
 
-	public WifiConnectPoller(WifiApManager apmanager, String s, String s1) {
+	public WifiConnectPoller(WifiApManager apManager, String ssid, String password) {
 		super();
-		owner = apmanager;
-		ssid = s;
-		password = s1;
+		owner = apManager;
+		this.ssid = ssid;
+		this.password = password;
 	}
 
 	@Override

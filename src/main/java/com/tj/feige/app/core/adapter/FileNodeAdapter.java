@@ -347,7 +347,7 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 	}
 
 	@Override
-	public void onItemReceived(PopupMenuItem item) {
+	public void onItemSelected(PopupMenuItem item) {
 		// selectedPosition was set by onItemClick before the menu opened. The ids match those
 		// built in getItems.
 		final FileRecord record = getNode(selectedPosition);

@@ -6,13 +6,13 @@ import android.widget.GridView;
 
 import java.util.ArrayList;
 
-public abstract interface GridListener
+public interface GridListener
 {
-  public abstract void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong);
+  void onItemClick(AdapterView parent, View view, int position, long id);
 
-  public abstract int getItemCount();
+  int getAnchorViewId();
 
-  public abstract void onGridUpdated(GridView paramGridView);
+  void onGridUpdated(GridView grid);
 
-  public abstract ArrayList getSelectedItems(GridView paramGridView);
+  ArrayList createMenuItems(GridView grid);
 }

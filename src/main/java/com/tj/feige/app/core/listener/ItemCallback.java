@@ -4,9 +4,9 @@ import com.tj.feige.app.core.model.PopupMenuItem;
 
 import java.util.List;
 
-public abstract interface ItemCallback
+public interface ItemCallback
 {
-  public abstract List getItems();
+  List getItems();
 
-  public abstract void onItemReceived(PopupMenuItem paramMenuItem);
+  void onItemSelected(PopupMenuItem item);
 }

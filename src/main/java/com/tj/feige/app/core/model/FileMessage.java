@@ -15,36 +15,36 @@ public class FileMessage implements Serializable {
 	public PeerAddress address;
 
 	public String messageId = generateId();
-	public String fileName = "";
-	public String filePath = "";
-	public String checksum = "";
+	public String userName = "";
+	public String hostName = "";
+	public String extra = "";
 	public String sender;
 
 
 	private long timestamp = System.currentTimeMillis();
 
-	public String remark;
+	public String ip;
 
-	public int total = 1;
+	public int tries = 1;
 	
-	public int chunkIndex;
+	public int options;
  
-	public int length;
+	public int command;
 
 	public boolean sent = false;
 	
 	public int retries = 0;
     
-	public int chunkCount;
+	public int sendType;
 	
-	public int progress;
+	public int notifyId;
 
-	public FileMessage(String fileName, String sender, String filePath,
-			int length) {
-		this.fileName = fileName;
-		this.filePath = filePath;
+	public FileMessage(String userName, String sender, String hostName,
+			int command) {
+		this.userName = userName;
+		this.hostName = hostName;
 		this.sender = sender;
-		this.length = length;
+		this.command = command;
 	}
 
 	/**
@@ -59,13 +59,13 @@ public class FileMessage implements Serializable {
 	}
 
 	/**
-	 * Fields are joined by ':', so colons in fileName and filePath become '_'. A NUL character
+	 * Fields are joined by ':', so colons in userName and hostName become '_'. A NUL character
 	 * separates the header from the sender, and the string is encoded as GBK.
 	 */
 	public byte[] toBytes() throws UnsupportedEncodingException {
 		String msg = version + ":" + messageId + ":"
-				+ fileName.replaceAll(":", "_") + ":" + filePath.replaceAll(":", "_")
-				+ ":" + length + ":" + checksum + '\000' + sender;
+				+ userName.replaceAll(":", "_") + ":" + hostName.replaceAll(":", "_")
+				+ ":" + command + ":" + extra + '\000' + sender;
 		return msg.getBytes("GBK");
 	}
 
@@ -73,8 +73,8 @@ public class FileMessage implements Serializable {
 	 * The same header as toBytes, ending with the NUL character but without the sender.
 	 */
 	public byte[] encodeHeader() throws UnsupportedEncodingException {
-		String msg = version + ":" + messageId + ":" + fileName.replaceAll(":", "_")
-			 + ":" + filePath.replaceAll(":", "_") + ":" + length + ":" + checksum  + '\000';
+		String msg = version + ":" + messageId + ":" + userName.replaceAll(":", "_")
+			 + ":" + hostName.replaceAll(":", "_") + ":" + command + ":" + extra  + '\000';
 		Logger.logInfo("getFileMessageObj-->" + msg);
 		return msg.getBytes("GBK");
 	}

@@ -26,7 +26,7 @@ public class MenuPopup {
 				return items;
 			}
 
-			public void onItemReceived(PopupMenuItem item) {
+			public void onItemSelected(PopupMenuItem item) {
 				listener.onAction(item.getId());
 			}
 		});

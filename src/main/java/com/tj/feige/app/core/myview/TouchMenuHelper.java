@@ -54,6 +54,6 @@ public class TouchMenuHelper implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		popup.dismiss();
-		callback.onItemReceived((PopupMenuItem) items.get(position));
+		callback.onItemSelected((PopupMenuItem) items.get(position));
 	}
 }

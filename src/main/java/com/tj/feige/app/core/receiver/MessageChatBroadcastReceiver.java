@@ -22,10 +22,10 @@ public class MessageChatBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		FileMessage msg = (FileMessage) intent.getSerializableExtra("message");
-		if (msg == null || chat.chatUser == null || !chat.chatUser.getIp().equals(msg.remark)) {
+		if (msg == null || chat.chatUser == null || !chat.chatUser.getIp().equals(msg.ip)) {
 			return;
 		}
-		String text = msg.checksum.split("\000")[0];
+		String text = msg.extra.split("\000")[0];
 		if (!"".equals(text)) {
 			chat.messages.add(new Option(msg.sender, DateFormatter.formatNow("HH:mm:ss"), text));
 			chat.messageAdapter.notifyDataSetChanged();

@@ -32,7 +32,7 @@ public class MessageServiceReceiver extends BroadcastReceiver {
 			CommonUtils.showToast(service, "端口" + service.getUdpPort() + "被占用,请在设置中更换端口", 1);
 		} else if ("com.tj.feige.CHECK_MESSAGE_SEND_FAILE".equals(action)) {
 			FileMessage msg = (FileMessage) intent.getSerializableExtra("CHECK_MESSAGE_SEND_FAILE_KEY");
-			CommonUtils.showToast(service, "消息[" + msg.checksum.split("\000")[0] + "]发送失败,对方可能已经离线", 1);
+			CommonUtils.showToast(service, "消息[" + msg.extra.split("\000")[0] + "]发送失败,对方可能已经离线", 1);
 		}
 	}
 }

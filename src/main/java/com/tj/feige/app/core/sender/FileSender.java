@@ -40,8 +40,8 @@ public class FileSender
 				CoreConstants.emptyString, 
 				2097440);
 
-		msg.remark = peer.getIp();
-		FileFolder directory = new FileFolder(msg.messageId, msg.remark);
+		msg.ip = peer.getIp();
+		FileFolder directory = new FileFolder(msg.messageId, msg.ip);
 		File file;
 		for(int i=0; i<paths.length; i++){
 			file = new File(paths[i]);
@@ -67,7 +67,7 @@ public class FileSender
 		}
 
 		service.fileGroups.put(directory.name, directory);
-		msg.checksum = ('\000' + directory.serializeFiles());
+		msg.extra = ('\000' + directory.serializeFiles());
 		service.sendToAddress(msg, peer.getIp());
 	}
 }

@@ -104,8 +104,8 @@ public class FileReceiveThread extends Thread
 					|| (fileType == 36865)
 					|| (fileType == 4097)
 					|| (fileType == 8001)) {
-				message.length = 96;
-				message.checksum = (Integer.toHexString(number) + ":"
+				message.command = 96;
+				message.extra = (Integer.toHexString(number) + ":"
 						+ Integer.toHexString(node.getIndex()) + ":"
 						+ Integer.toHexString(0) + ":");
 				byte[] buf = message.toBytes();
@@ -186,8 +186,8 @@ public class FileReceiveThread extends Thread
 					progressTask.cancel();
 				
 			} else if (fileType == 2) {
-				message.length = 98;
-				message.checksum = (Integer.toHexString(number) + ":"
+				message.command = 98;
+				message.extra = (Integer.toHexString(number) + ":"
 						+ Integer.toHexString(node.getIndex()) + ":"
 						+ Integer.toHexString(0) + ":");
 

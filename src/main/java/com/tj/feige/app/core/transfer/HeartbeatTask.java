@@ -5,7 +5,7 @@ import com.tj.feige.app.core.MessageService;
 import com.tj.feige.app.core.model.FileMessage;
 
 /**
- * Stores every chat message the service queues, sent (chunkCount 1) and received (chunkCount 2).
+ * Stores every chat message the service queues, sent (sendType 1) and received (sendType 2).
  */
 public class HeartbeatTask implements Runnable {
 	private MessageService service;
@@ -24,7 +24,7 @@ public class HeartbeatTask implements Runnable {
 		while (this.running) {
 			try {
 				FileMessage msg = this.service.takeReceived();
-				this.service.saveMessage(msg, msg.chunkCount);
+				this.service.saveMessage(msg, msg.sendType);
 			} catch (InterruptedException e) {
 				return;
 			} catch (Exception e) {

@@ -33,23 +33,23 @@ public class MessageProcessThread extends Thread {
 	}
 
 	public void processMessage(FileMessage message) {
-		int options = message.chunkIndex = MessageUtils.highBits(message.length);
+		int options = message.options = MessageUtils.highBits(message.command);
 		//是从message.length中取得命令
-		message.length = MessageUtils.lowByte(message.length);
-		switch (message.length) 
+		message.command = MessageUtils.lowByte(message.command);
+		switch (message.command) 
 		{
 			case 0:
 				Logger.logInfo("空报文------------>");
 				break;
 			case 1:
-				if (!(message.remark.equals(CoreConstants.emptyString))) {
+				if (!(message.ip.equals(CoreConstants.emptyString))) {
 					this.service.registerUser(message);
 					this.service.broadcastMessage(message);
 				}
 				
 				break;
 			case 2:
-				this.service.removeUser(message.remark);
+				this.service.removeUser(message.ip);
 				break;
 			case 3:
 		  		this.service.registerUser(message);

@@ -35,20 +35,20 @@ public class ResendTask extends TimerTask
 				FileMessage message = (FileMessage)this.service.unreadByIp.get(ip);
 
 				if (message != null) {
-					if ((message.total < this.maxRetries) && 
+					if ((message.tries < this.maxRetries) && 
 							(isTimedOut(message.getTimestamp(), System.currentTimeMillis())) && (this.service.unreadByIp.containsKey(ip))) {
 
 						this.service.sendPacket(message);
 
 						message.setTimestamp(System.currentTimeMillis());
 						
-						Logger.logInfo("消息重发中--->"+message.total);
+						Logger.logInfo("消息重发中--->"+message.tries);
 
-						message.total++;
+						message.tries++;
 					}
 
 					// the last try, too, has its full time for an answer
-					if ((message.total >= this.maxRetries) && (isTimedOut(message.getTimestamp(), System.currentTimeMillis()))) {
+					if ((message.tries >= this.maxRetries) && (isTimedOut(message.getTimestamp(), System.currentTimeMillis()))) {
 						localIterator.remove();
 
 						notifySendFailure(message);
