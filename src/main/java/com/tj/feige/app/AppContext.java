@@ -69,7 +69,7 @@ public class AppContext extends Application{
 	// 0: no network, 1: wifi, 2: mobile, 3: mobile via cmnet
 	public int getNetworkType() {
 		int netType = 0;
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo == null)
 			return netType;
@@ -94,11 +94,7 @@ public class AppContext extends Application{
 		// Deletes the cache directory's direct children and then the directory itself. File.delete
 		// fails on any directory that is not empty.
 		if (file != null && file.exists() && file.isDirectory()) {
-			File files[] = file.listFiles();
-			File cachedFiles[];
-			int j = (cachedFiles = files).length;
-			for (int i = 0; i < j; i++) {
-				File f = cachedFiles[i];
+			for (File f : file.listFiles()) {
 				f.delete();
 			}
 
@@ -121,10 +117,7 @@ public class AppContext extends Application{
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory())
 			try {
-				File children[];
-				int j = (children = dir.listFiles()).length;
-				for (int i = 0; i < j; i++) {
-					File child = children[i];
+				for (File child : dir.listFiles()) {
 					// Recursing first empties a subdirectory before its own delete is tried.
 					if (child.isDirectory())
 						deletedFiles += deleteFilesOlderThan(child, minAge);

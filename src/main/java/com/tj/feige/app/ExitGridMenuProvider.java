@@ -22,7 +22,7 @@ class ExitGridMenuProvider implements GridListener {
 
     @Override
     public int getAnchorViewId() {
-        return 2131427331;
+        return R.id.menu_anchor;
     }
 
     @Override
@@ -31,7 +31,7 @@ class ExitGridMenuProvider implements GridListener {
         grid.setNumColumns(1);
         // Parallel arrays, as in the main grid. opts carries the action id.
         CharSequence[] items1 = new CharSequence[]{"退出"};
-        int[] images = new int[]{2130837634};
+        int[] images = new int[]{R.drawable.exit};
         int[] opts = new int[]{1};
         ArrayList data = new ArrayList();
         for (i = 0; i < items1.length; i++) {

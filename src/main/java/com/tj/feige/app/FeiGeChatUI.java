@@ -171,7 +171,7 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 	private void initStorage() {
 
 		this.plusButton = (ImageButton) this.findViewById(R.id.plus_btn);
-		plusButton.setVisibility(0);
+		plusButton.setVisibility(View.VISIBLE);
 		plusButton.setOnClickListener(this);
 	}
  
@@ -411,13 +411,13 @@ public class FeiGeChatUI extends FeiGeBaseUI implements View.OnClickListener {
 	// Sets the open flag and shows the grid (0 is View.VISIBLE).
 	private void showBannerAd() {
 		this.moreButton.setTag(Integer.valueOf(1));
-		this.moreGrid.setVisibility(0);
+		this.moreGrid.setVisibility(View.VISIBLE);
 	}
 
 	// Clears the flag and hides the grid (8 is View.GONE).
 	private void hideBannerIfNeeded() {
 		this.moreButton.setTag(null);
-		this.moreGrid.setVisibility(8);
+		this.moreGrid.setVisibility(View.GONE);
 	}
 
 	// 加载聊天信息

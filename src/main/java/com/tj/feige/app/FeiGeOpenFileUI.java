@@ -44,7 +44,7 @@ public class FeiGeOpenFileUI extends FeiGeBaseUI {
   public void onCreate(Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
-    setTheme(2131034126);
+    setTheme(R.style.OpenFileTheme);
   }
 
 }

@@ -24,7 +24,7 @@ class MainGridMenuProvider implements GridListener {
 
     @Override
     public int getAnchorViewId() {
-        return 2131427331;
+        return R.id.menu_anchor;
     }
 
     @Override
@@ -34,7 +34,7 @@ class MainGridMenuProvider implements GridListener {
         CharSequence[] items1 = new CharSequence[]{"刷新", "意见反馈", "收发列表", "设置", "关于", "连接好友", "传送文件", "退出"};
         // items1, images and opts are parallel and must stay the same length (8). Eight items in 4
         // columns gives 2 rows.
-        int[] images = new int[]{2130837638, 2130837635, 2130837636, 2130837637, 2130837630, 2130837642, 2130837643, 2130837634};
+        int[] images = new int[]{R.drawable.grid_refresh, R.drawable.grid_feedback, R.drawable.grid_transfers, R.drawable.grid_settings, R.drawable.grid_about, R.drawable.grid_connect, R.drawable.grid_send, R.drawable.exit};
         // onItemClick switches on opts, not on position, so each triple can be reordered as a
         // unit.
         int[] opts = new int[]{1, 2, 3, 4, 5, 6, 7, 8};

@@ -15,6 +15,7 @@ import com.tj.feige.app.AppConfig;
 import com.tj.feige.app.AppContext;
 import com.tj.feige.app.FeiGeChatUI;
 import com.tj.feige.app.FeiGeFileListUI;
+import com.tj.feige.app.R;
 import com.tj.feige.app.core.sender.FileSender;
 import com.tj.feige.app.core.model.FileFolder;
 import com.tj.feige.app.core.model.FileMessage;
@@ -146,16 +147,16 @@ public class MessageService
   {
     try
     {
-      this.powerManager = ((PowerManager)getSystemService("power"));
+      this.powerManager = ((PowerManager)getSystemService(POWER_SERVICE));
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
     this.networkConfig = WifiApManager.getInstance(getApplicationContext());
-    this.notificationManager = ((NotificationManager)getSystemService("notification"));
+    this.notificationManager = ((NotificationManager)getSystemService(NOTIFICATION_SERVICE));
     this.notificationHelper = new SoundPlayer(this);
-    this.notificationHelper.loadSound("msg", 2130968576);
+    this.notificationHelper.loadSound("msg", R.raw.msg);
     // Settings must be loaded before initSocket, which reads the port from them. The socket is
     // opened before the workers are created.
     this.settings = AppConfig.getInstance(getApplicationContext());
@@ -250,11 +251,11 @@ public class MessageService
     try
     {
       Intent intent = new Intent(this, cls);
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       Notification notification = new Notification();
-      notification.icon = 2130837624;
-      notification.flags = 2;
-      notification.contentView = new RemoteViews(getPackageName(), 2130903059);
+      notification.icon = R.drawable.notify_main;
+      notification.flags = Notification.FLAG_ONGOING_EVENT;
+      notification.contentView = new RemoteViews(getPackageName(), R.layout.notification_main);
       notification.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
       this.notificationManager.notify(2131099657, notification);
     }
@@ -555,11 +556,11 @@ public class MessageService
     if (localuser.online) {
       // The offset is (pageindex - 1) * 30. Page 3 starts at row 60. Offset and limit are passed
       // as string bind arguments.
-      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where isowner=1 order by dt  limit ?,?", new String[] { new StringBuilder(String.valueOf((pageindex - 1) * pagesize)).toString(), "30" }, localrowMapper);
+      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where isowner=1 order by dt  limit ?,?", new String[] { String.valueOf((pageindex - 1) * pagesize), "30" }, localrowMapper);
     }
     else
     {
-      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where sendip=? and senduser=? or recip=? and recuser=? order by dt   limit ?,? ", new String[] { localuser.getIp(), localuser.getName(), localuser.getIp(), localuser.getName(), new StringBuilder(String.valueOf((pageindex - 1) * pagesize)).toString(), "30" }, localrowMapper);
+      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where sendip=? and senduser=? or recip=? and recuser=? order by dt   limit ?,? ", new String[] { localuser.getIp(), localuser.getName(), localuser.getIp(), localuser.getName(), String.valueOf((pageindex - 1) * pagesize), "30" }, localrowMapper);
     }
     
     result.put("list", list);
@@ -676,8 +677,8 @@ public class MessageService
         // offers keep separate extras.
         int notifyId = nextNotificationId++;
         Intent notificationIntent = new Intent(this, FeiGeChatUI.class);
-        notificationIntent.addFlags(67108864);
-        notificationIntent.addFlags(2);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         notificationIntent.putExtra("sendfile", true);
         
         notificationIntent.putExtra("notification_id", notifyId);
@@ -686,7 +687,7 @@ public class MessageService
         msg.notifyId = notifyId;
         notificationIntent.putExtra("message", msg);
         Notification notification = new Notification();
-        notification.icon = 2130837518;
+        notification.icon = R.drawable.notify_msg;
         
         notificationIntent.putExtra("fileGroup", group);
         notificationIntent.putExtra("user", user);
@@ -694,7 +695,7 @@ public class MessageService
         String title = "有" + group.getFiles().size() + "个文件发送给您!";
         notification.tickerText = (user.getName() + ":" + title + ",是否接收?");
         String desc = title + "[点击开始接收文件]";
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         setLatestEventInfo(notification, user.getName(), desc, contentIntent);
         this.notificationManager.notify(notifyId, notification);
@@ -737,10 +738,10 @@ public class MessageService
           long modifyTime = 0L;
           try {
             modifyTime = Long.parseLong(fields[3], 16);
-            String m = new StringBuilder(String.valueOf(modifyTime)).toString();
+            String m = String.valueOf(modifyTime);
             // A 10-digit mtime is taken as seconds and turned into milliseconds by appending
             // "000". 1234567890 becomes 1234567890000. An unparsable mtime leaves 0.
-            if ((m != null) && (m.length() == 10)) modifyTime = Long.parseLong(new StringBuilder(String.valueOf(m)).append("000").toString());
+            if ((m != null) && (m.length() == 10)) modifyTime = Long.parseLong(m + "000");
           }
           catch (Exception e) {}
           int filecount;
@@ -799,8 +800,8 @@ public class MessageService
       return;
     }
     Intent notifyIntent = new Intent(this, FeiGeChatUI.class);
-    notifyIntent.addFlags(67108864);
-    notifyIntent.addFlags(2);
+    notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    notifyIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     notifyIntent.putExtra("message", msg);
     try
     {
@@ -812,9 +813,9 @@ public class MessageService
     catch (Exception e) {}
     notifyIntent.putExtra("id", user.port);
     Notification n = new Notification();
-    n.icon = 2130837518;
+    n.icon = R.drawable.notify_msg;
     n.tickerText = (user.getName() + ":" + d[0]);
-    PendingIntent contentIntent = PendingIntent.getActivity(this, user.port, notifyIntent, 134217728);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, user.port, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     setLatestEventInfo(n, user.getName(), d[0], contentIntent);
     this.notificationManager.notify(user.port, n);
   }
@@ -965,7 +966,7 @@ public class MessageService
   
   public void removeEmptyFileGroup(int what) {
     // fileGroups keys are strings, so the number is converted to decimal text for the lookup.
-    FileFolder folder = (FileFolder)this.socketListener.service.fileGroups.get(new StringBuilder(String.valueOf(what)).toString());
+    FileFolder folder = (FileFolder)this.socketListener.service.fileGroups.get(String.valueOf(what));
     
     if ((folder != null) && (folder.getFiles().size() == 0)) {
       this.socketListener.service.cancelNotification(what);
@@ -1056,7 +1057,7 @@ public class MessageService
   {
     try
     {
-      ActivityManager am = (ActivityManager)getSystemService("activity");
+      ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
       ActivityManager.RunningTaskInfo taskinfo = (ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0);
       String clsName = taskinfo.topActivity.getClassName();
       Logger.logDebug("activityname->" + taskinfo.topActivity.getClassName());
@@ -1067,21 +1068,21 @@ public class MessageService
       // the file list is opened directly. On the file list itself nothing is shown.
       if (!appActivityNames.containsKey(clsName)) {
         Intent notificationIntent = new Intent(this, FeiGeFileListUI.class);
-        notificationIntent.addFlags(67108864);
-        notificationIntent.addFlags(2);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Notification notification = new Notification();
-        notification.icon = 2130837518;
+        notification.icon = R.drawable.notify_msg;
         
         String title = "后台正在接收文件...[点击查看]";
         notification.tickerText = title;
-        PendingIntent contentIntent = PendingIntent.getActivity(this, this.fileNotificationId, notificationIntent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, this.fileNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         setLatestEventInfo(notification, title, node.name, contentIntent);
         showNotification(this.fileNotificationId, notification);
       }
       else if (!"com.tj.feige.app.FeiGeFileListUI".equals(clsName)) {
         Intent intent = new Intent(getApplicationContext(), FeiGeFileListUI.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
       }
     } catch (Exception e) {

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.tj.feige.app.R;
+
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
@@ -121,7 +123,7 @@ public class BitmapManager {
 				} else {
 					// default head icon drawable
 					bitmap = ((BitmapDrawable) imageView.getResources()
-							.getDrawable(2130837621))
+							.getDrawable(R.drawable.default_head))
 							.getBitmap();
 				}
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tj.feige.app.R;
 import com.tj.feige.app.core.model.Option;
 import com.tj.feige.app.utils.CommonUtils;
 
@@ -30,7 +31,7 @@ public class ChatMessageAdapter extends BaseAdapter
 	{
 		this.context = context;
 		this.items = objects;
-		this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.listView = listView;
 	}
 
@@ -62,10 +63,10 @@ public class ChatMessageAdapter extends BaseAdapter
 		Option option = (Option)this.items.get(position);
 		if (convertView == null) {
 			holder = new MessageViewHolder();
-			convertView = this.inflater.inflate(2130903046, null);
-			holder.bubble = ((LinearLayout)convertView.findViewById(2131427355));
-			holder.nameView = ((TextView)convertView.findViewById(2131427354));
-			holder.contentView = ((TextView)convertView.findViewById(2131427356));
+			convertView = this.inflater.inflate(R.layout.chat_item, null);
+			holder.bubble = ((LinearLayout)convertView.findViewById(R.id.chat_item_bubble));
+			holder.nameView = ((TextView)convertView.findViewById(R.id.chat_item_name));
+			holder.contentView = ((TextView)convertView.findViewById(R.id.chat_item_content));
 			convertView.setTag(holder);
 		} else {
 			holder = (MessageViewHolder)convertView.getTag();
@@ -74,7 +75,7 @@ public class ChatMessageAdapter extends BaseAdapter
 		// Flag true puts bubble and name on the left (gravity 3 is Gravity.LEFT); otherwise right
 		// (5 is Gravity.RIGHT). The name margins differ by side.
 		if (option.getFlag()) {	
-			holder.bubble.setBackgroundResource(2130837645);
+			holder.bubble.setBackgroundResource(R.drawable.chat_img_send_bg);
 			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)holder.bubble.getLayoutParams();	
 			params1.setMargins(15, 0, 15, 0);
 			params1.gravity = 3;
@@ -83,7 +84,7 @@ public class ChatMessageAdapter extends BaseAdapter
 			params.gravity = 3;
 			params.setMargins(15, 0, 0, 0);
 		} else {
-			holder.bubble.setBackgroundResource(2130837644);
+			holder.bubble.setBackgroundResource(R.drawable.chat_img_receive_bg);
 			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)holder.bubble.getLayoutParams();	
 			params1.setMargins(15, 0, 15, 0);
 			params1.gravity = 5;

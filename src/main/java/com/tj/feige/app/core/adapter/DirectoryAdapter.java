@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tj.feige.app.FeiGeDirUI;
+import com.tj.feige.app.R;
 import com.tj.feige.app.core.model.FileEntry;
 import com.tj.feige.app.utils.BitmapManager;
 import com.tj.feige.app.utils.CommonUtils;
@@ -63,7 +64,7 @@ public class DirectoryAdapter extends BaseAdapter
     Collections.sort(objects, new ValueComparator());
 
     this.items = objects;
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.checked = new boolean[objects.size()];
 
     this.imageLoader = new BitmapManager(context);
@@ -119,19 +120,19 @@ public class DirectoryAdapter extends BaseAdapter
     GroupViewHolder holder;
     FeiGeDirUI parentActivity = (FeiGeDirUI)this.context;
     if (convertView == null) {
-      convertView = this.inflater.inflate(2130903052, null);
+      convertView = this.inflater.inflate(R.layout.directory_item, null);
       holder = new GroupViewHolder();
-      TextView titleView = (TextView)convertView.findViewById(2131427370);
+      TextView titleView = (TextView)convertView.findViewById(R.id.dir_item_title);
       holder.titleView = titleView;
-      TextView subtitleView = (TextView)convertView.findViewById(2131427372);
+      TextView subtitleView = (TextView)convertView.findViewById(R.id.dir_item_subtitle);
 
       holder.subtitleView = subtitleView;
-      ImageView iconView = (ImageView)convertView.findViewById(2131427369);
+      ImageView iconView = (ImageView)convertView.findViewById(R.id.dir_item_icon);
 
       holder.iconView = iconView;
 
       // toggleView is looked up for every row, since a recycled row may show a selected entry.
-      ImageView toggleView = (ImageView)convertView.findViewById(2131427371);
+      ImageView toggleView = (ImageView)convertView.findViewById(R.id.dir_item_toggle);
 
       holder.toggleView = toggleView;
 
@@ -149,11 +150,11 @@ public class DirectoryAdapter extends BaseAdapter
       boolean isChecked = this.checked[position];
       if (isChecked)
       {
-        holder.toggleView.setImageResource(2130837516);
-        convertView.setBackgroundResource(2130837617);
+        holder.toggleView.setImageResource(R.drawable.ic_btn_checkbox_selected);
+        convertView.setBackgroundResource(R.drawable.file_list_selected);
       }
       else {
-        holder.toggleView.setImageResource(2130837515);
+        holder.toggleView.setImageResource(R.drawable.ic_btn_checkbox_unselected);
         convertView.setBackgroundDrawable(null);
       }
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tj.feige.app.R;
 import com.tj.feige.app.core.model.FileEntry;
 
 import java.util.ArrayList;
@@ -57,10 +58,10 @@ public class IconListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		IconViewHolder holder;
 		if (convertView == null) {
-			convertView = this.inflater.inflate(2130903050, null);
+			convertView = this.inflater.inflate(R.layout.path_item, null);
 			holder = new IconViewHolder();
-			holder.labelView = ((TextView)convertView.findViewById(2131427367));
-			holder.iconView = ((ImageView)convertView.findViewById(2131427366));
+			holder.labelView = ((TextView)convertView.findViewById(R.id.path_item_label));
+			holder.iconView = ((ImageView)convertView.findViewById(R.id.path_item_icon));
 			convertView.setTag(holder);
 		} else {
 			holder = (IconViewHolder)convertView.getTag();

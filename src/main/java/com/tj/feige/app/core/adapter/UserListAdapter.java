@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.tj.feige.app.R;
 import com.tj.feige.app.core.model.PeerAddress;
 import com.tj.feige.app.utils.StringUtils;
 
@@ -31,7 +32,7 @@ public class UserListAdapter extends BaseAdapter
 	{
 		this.context = context;
 		this.items = objects;
-		this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
 	@Override
@@ -55,17 +56,17 @@ public class UserListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserViewHolder holder;
 		if (convertView == null) {
-			convertView = this.inflater.inflate(2130903087, null);
+			convertView = this.inflater.inflate(R.layout.user_item, null);
 			holder = new UserViewHolder();
-			holder.nameView = ((TextView)convertView.findViewById(2131427522));
-			holder.timeView = ((TextView)convertView.findViewById(2131427523));
+			holder.nameView = ((TextView)convertView.findViewById(R.id.user_item_name));
+			holder.timeView = ((TextView)convertView.findViewById(R.id.user_item_time));
 			convertView.setTag(holder);
 		} else {
 			holder = (UserViewHolder)convertView.getTag();
 		}
 		PeerAddress pa = (PeerAddress)this.items.get(position);
 		// String.valueOf turns a null name into "null" instead of throwing.
-		holder.nameView.setText(new StringBuilder(String.valueOf(pa.getName())).append("(").append(pa.getIp()).append(")").toString());
+		holder.nameView.setText(pa.getName() + "(" + pa.getIp() + ")");
 
 		// The time line is set only for a non-empty tag, and emptied otherwise.
 		if (StringUtils.isNotEmpty(pa.tag)) {

@@ -119,7 +119,7 @@ class FileSendConnection extends Thread {
 				}
 
 				folder = (FileFolder) this.owner.sender.service.fileGroups
-						.get(new StringBuilder(String.valueOf(folderId)).toString());
+						.get(String.valueOf(folderId));
 				if (folder == null) {
 					return;
 				}
