@@ -26,7 +26,7 @@ import com.tj.feige.app.core.model.PeerGroup;
 import com.tj.feige.app.core.receiver.MessageServiceReceiver;
 import com.tj.feige.app.core.transfer.FileReceiveThread;
 import com.tj.feige.app.core.transfer.FileReceiver;
-import com.tj.feige.app.core.transfer.HeartbeatTask;
+import com.tj.feige.app.core.transfer.MessageStoreTask;
 import com.tj.feige.app.core.transfer.MessageProcessThread;
 import com.tj.feige.app.core.transfer.ResendTask;
 import com.tj.feige.app.utils.CommonUtils;
@@ -88,7 +88,7 @@ public class MessageService
   public ConcurrentHashMap fileGroups = new ConcurrentHashMap();
   public ConcurrentHashMap fileNodes = new ConcurrentHashMap();
   public DbHelper database;
-  private HeartbeatTask heartbeat;
+  private MessageStoreTask messageStore;
   public Timer timer = new Timer();
   private MessageServiceReceiver receiver;
   private AppConfig settings;
@@ -208,7 +208,7 @@ public class MessageService
     this.socketListener = new FileSender(this);
     this.fileReceiver = new FileReceiver(this);
     this.fileSender = new MessageProcessThread(this);
-    this.heartbeat = new HeartbeatTask(this);
+    this.messageStore = new MessageStoreTask(this);
     new ResendTask(this);
   }
   
@@ -329,7 +329,7 @@ public class MessageService
   
   private void sendInBackground(FileMessage msg)
   {
-    AppConfig.runAsync(new SaveMessagesTask(this, msg));
+    AppConfig.runAsync(new SendToSavedIpsTask(this, msg));
   }
   
   /**
@@ -943,7 +943,7 @@ public class MessageService
     if (this.socketListener != null) this.socketListener.stop();
     if (this.fileReceiver != null) this.fileReceiver.stop();
     if (this.fileSender != null) this.fileSender.stopThread();
-    if (this.heartbeat != null) this.heartbeat.stop();
+    if (this.messageStore != null) this.messageStore.stop();
     if (this.timer != null) this.timer.cancel();
   }
   
@@ -1098,9 +1098,9 @@ public class MessageService
   }
   
   @Override
-  public void onStart(Intent arg0, int arg1)
+  public void onStart(Intent intent, int startId)
   {
-    super.onStart(arg0, arg1);
+    super.onStart(intent, startId);
     Logger.logDebug("messageService-->onStart");
   }
 }

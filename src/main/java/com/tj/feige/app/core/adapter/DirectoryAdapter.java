@@ -61,7 +61,7 @@ public class DirectoryAdapter extends BaseAdapter
     this.listView.setOnTouchListener(this);
 
     // The scroll and touch listeners are set above, before the list is stored.
-    Collections.sort(objects, new ValueComparator());
+    Collections.sort(objects, new ModifiedTimeComparator());
 
     this.items = objects;
     this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -191,13 +191,13 @@ public class DirectoryAdapter extends BaseAdapter
   }
 
   /**
-   * itemType 1 sorts with ValueComparator; any other value sorts by name. The list is sorted in
+   * itemType 1 sorts with ModifiedTimeComparator; any other value sorts by name. The list is sorted in
    * place, and all check marks are cleared.
    */
   public void updateItems(List objects, int itemType)
   {
     if (itemType == 1)
-      Collections.sort(objects, new ValueComparator());
+      Collections.sort(objects, new ModifiedTimeComparator());
     else {
       Collections.sort(objects, new NameComparator());
     }

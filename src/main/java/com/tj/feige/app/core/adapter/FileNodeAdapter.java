@@ -91,7 +91,7 @@ public class FileNodeAdapter extends BaseAdapter implements View.OnTouchListener
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Sorts the caller's list in place by serial. The same list then backs the adapter, so the
 		// caller sees every later add and remove.
-		Collections.sort(nodes, new IdComparator(this));
+		Collections.sort(nodes, new SerialComparator(this));
 
 		items = nodes;
 		messageService = ms;

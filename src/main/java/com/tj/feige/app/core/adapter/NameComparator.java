@@ -14,8 +14,8 @@ class NameComparator implements Comparator {
 	Collator collator = Collator.getInstance();
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareNames((FileEntry) arg0, (FileEntry) arg1);
+	public int compare(Object first, Object second) {
+		return compareNames((FileEntry) first, (FileEntry) second);
 	}
 	
 	public int compareNames(FileEntry f1, FileEntry f2) {

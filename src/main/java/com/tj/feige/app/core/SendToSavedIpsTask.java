@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Sends one message to every saved address.
  */
-class SaveMessagesTask
+class SendToSavedIpsTask
   implements Runnable
 {
   private final FileMessage target;
   final MessageService owner;
 
-  SaveMessagesTask(MessageService owner, FileMessage target)
+  SendToSavedIpsTask(MessageService owner, FileMessage target)
   {
     this.owner = owner;
     this.target = target;

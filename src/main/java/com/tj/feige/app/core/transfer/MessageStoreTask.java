@@ -7,14 +7,14 @@ import com.tj.feige.app.core.model.FileMessage;
 /**
  * Stores every chat message the service queues, sent (sendType 1) and received (sendType 2).
  */
-public class HeartbeatTask implements Runnable {
+public class MessageStoreTask implements Runnable {
 	private MessageService service;
 	private boolean running = true;
 	private Thread thread;
 
-	public HeartbeatTask(MessageService service) {
+	public MessageStoreTask(MessageService service) {
 		this.service = service;
-		this.thread = new Thread(this, "HeartbeatTask");
+		this.thread = new Thread(this, "MessageStoreTask");
 		this.thread.setDaemon(true);
 		AppConfig.register(this.thread);
 	}

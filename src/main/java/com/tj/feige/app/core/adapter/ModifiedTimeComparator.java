@@ -8,16 +8,16 @@ import com.tj.feige.app.core.model.FileEntry;
 /**
  * Orders entries by last-modified time, newest first.
  */
-class ValueComparator implements Comparator {
+class ModifiedTimeComparator implements Comparator {
 
 	Collator collator = Collator.getInstance();
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareByValue((FileEntry) arg0, (FileEntry) arg1);
+	public int compare(Object first, Object second) {
+		return compareByModified((FileEntry) first, (FileEntry) second);
 	}
 
-	public int compareByValue(FileEntry f1, FileEntry f2) {
+	public int compareByModified(FileEntry f1, FileEntry f2) {
 		long time_1 = f1.getLastModified();
 		long time_2 = f2.getLastModified();
 

@@ -7,20 +7,20 @@ import com.tj.feige.app.core.model.FileRecord;
 /**
  * Orders records by ascending serial. The constructor uses it to sort the initial list.
  */
-class IdComparator implements Comparator {
+class SerialComparator implements Comparator {
 
 	final FileNodeAdapter adapter;
 
-	IdComparator(FileNodeAdapter initFileNodeAdapter) {
-		adapter = initFileNodeAdapter;
+	SerialComparator(FileNodeAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareById((FileRecord) arg0, (FileRecord) arg1);
+	public int compare(Object first, Object second) {
+		return compareBySerial((FileRecord) first, (FileRecord) second);
 	}
 
-	public int compareById(FileRecord f1, FileRecord f2) {
+	public int compareBySerial(FileRecord f1, FileRecord f2) {
 		// Returns a negative, zero or positive value, from the difference of the serials.
 		return f1.serial - f2.serial;
 	}
