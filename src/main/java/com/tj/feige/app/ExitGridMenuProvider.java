@@ -30,14 +30,14 @@ class ExitGridMenuProvider implements GridListener {
         int i;
         grid.setNumColumns(1);
         // Parallel arrays, as in the main grid. opts carries the action id.
-        CharSequence[] items1 = new CharSequence[]{"退出"};
+        CharSequence[] texts = new CharSequence[]{"退出"};
         int[] images = new int[]{R.drawable.exit};
         int[] opts = new int[]{1};
         ArrayList data = new ArrayList();
-        for (i = 0; i < items1.length; i++) {
+        for (i = 0; i < texts.length; i++) {
             HashMap map = new HashMap();
             map.put("ItemImage", Integer.valueOf(images[i]));
-            map.put("ItemText", items1[i]);
+            map.put("ItemText", texts[i]);
             map.put("opt", Integer.valueOf(opts[i]));
             data.add(map);
         }

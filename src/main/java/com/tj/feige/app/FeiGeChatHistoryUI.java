@@ -138,9 +138,9 @@ public class FeiGeChatHistoryUI extends FeiGeBaseUI implements
 
 		// 这里的main布局是PopupWindow里面的内容,其实PopupWindow里面的东西，还是窗体自身的各种布局和控件实现
 		View main = inflater.inflate(R.layout.chat_item_menu, null);
-		LinearLayout setItem = (LinearLayout) main
+		LinearLayout copyItem = (LinearLayout) main
 				.findViewById(R.id.itemc_copy);
-		setItem.setOnClickListener(new CopyTextClickListener(this, id));
+		copyItem.setOnClickListener(new CopyTextClickListener(this, id));
 		LinearLayout deleteItem = (LinearLayout) main
 				.findViewById(R.id.itemc_delete);
 		deleteItem.setOnClickListener(new DeleteItemClickListener(this, id));

@@ -55,7 +55,7 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
   CheckBox autoStartCheckBox;
   CheckBox soundCheckBox;
 
-  private ProgressDialog progressDialog2;
+  private ProgressDialog waitDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -215,19 +215,19 @@ public class FeiGeSetingUI extends FeiGeBaseUI implements View.OnClickListener {
    */
   private void showProgress2(String progressMessage) {
 
-    progressDialog2 = new ProgressDialog(this);
-    progressDialog2.setMessage(progressMessage);
-    progressDialog2.setIndeterminate(true);
-    progressDialog2.setCancelable(false);
-    progressDialog2.show();
+    waitDialog = new ProgressDialog(this);
+    waitDialog.setMessage(progressMessage);
+    waitDialog.setIndeterminate(true);
+    waitDialog.setCancelable(false);
+    waitDialog.show();
   }
 
   /**
    * Does nothing if no progress dialog has been shown yet.
    */
   final void initViewsAndAds(){
-    if (progressDialog2 != null) {
-      progressDialog2.dismiss();
+    if (waitDialog != null) {
+      waitDialog.dismiss();
     }
   }
   private void prepareContentView() {

@@ -47,7 +47,7 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
   boolean connected = false;
   private BroadcastReceiver scanReceiver = new WifiScanReceiver(this);
 
-  private ProgressDialog progressDialog3;
+  private ProgressDialog waitDialog;
 
   /**
    * Ends the searching state. The empty text shows only when there are zero entries, the spinner
@@ -105,16 +105,16 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
 
   private void showProgress3(String progressMessage) {
 
-    progressDialog3 = new ProgressDialog(this);
-    progressDialog3.setMessage(progressMessage);
-    progressDialog3.setIndeterminate(true);
-    progressDialog3.setCancelable(false);
-    progressDialog3.show();
+    waitDialog = new ProgressDialog(this);
+    waitDialog.setMessage(progressMessage);
+    waitDialog.setIndeterminate(true);
+    waitDialog.setCancelable(false);
+    waitDialog.show();
   }
 
   final void prepareContentView() {
-    if (progressDialog3 != null) {
-      progressDialog3.dismiss();
+    if (waitDialog != null) {
+      waitDialog.dismiss();
     }
   }
 
@@ -126,11 +126,11 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
       // as ,连接密码为:"1234".
       if (connected && WifiApManager.sForceWifiOff && wifiHelper.isApActive()) {
         String password = adHelper.getConnectPassword();
-        String sutr2 = "";
+        String passwordHint = "";
         if (StringUtils.isNotEmpty(password)) {
-          sutr2 = ",连接密码为:\"" + password + "\"";
+          passwordHint = ",连接密码为:\"" + password + "\"";
         }
-        hint = "创建成功\r\n1.请你的好友先打开WiFi连接到名称为:\r\n\"" + wifiHelper.getSsid() + "\"" + sutr2 + ",无线网络.\r\n2.连接后打开浏览器,输入以下地址:\r\n\"http://" + wifiHelper.getLocalIp() + ":10086\"\r\n就可以零流量下载飞书了.";
+        hint = "创建成功\r\n1.请你的好友先打开WiFi连接到名称为:\r\n\"" + wifiHelper.getSsid() + "\"" + passwordHint + ",无线网络.\r\n2.连接后打开浏览器,输入以下地址:\r\n\"http://" + wifiHelper.getLocalIp() + ":10086\"\r\n就可以零流量下载飞书了.";
         this.failureHintView.setVisibility(View.GONE);
         this.successHintView.setVisibility(View.VISIBLE);
       } else {
@@ -149,8 +149,8 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
     failureHintView = (TextView) this.findViewById(R.id.notSupportHint);
     wifiHelper = WifiApManager.getInstance(getApplicationContext());
     // A missing extra is null, so equals returns false and the other branches run.
-    String playerData = this.getIntent().getStringExtra("sZoreYqUserKey");
-    if ("sZoreYqUserVal".equals(playerData)) {
+    String inviteExtra = this.getIntent().getStringExtra("sZoreYqUserKey");
+    if ("sZoreYqUserVal".equals(inviteExtra)) {
       connected = true;
       successHintView.setVisibility(View.VISIBLE);
       this.initListeners();
@@ -158,11 +158,11 @@ public class FeiGeTelnetUI extends FeiGeBaseUI implements View.OnClickListener, 
     } else if (WifiApManager.sForceWifiOff && wifiHelper.isApActive()) {
       successHintView.setVisibility(View.VISIBLE);
       String password = adHelper.getConnectPassword();
-      String sutr2 = "";
+      String passwordHint = "";
       if (StringUtils.isNotEmpty(password)) {
-        sutr2 = "\r\n连接密码为:\r\n\"" + password + "\"";
+        passwordHint = "\r\n连接密码为:\r\n\"" + password + "\"";
       }
-      successHintView.setText("连接创建成功,\r\n连接名称为:\r\n\"" + wifiHelper.getSsid() + "\"" + sutr2);
+      successHintView.setText("连接创建成功,\r\n连接名称为:\r\n\"" + wifiHelper.getSsid() + "\"" + passwordHint);
     }
     IntentFilter filter = new IntentFilter();
     filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);

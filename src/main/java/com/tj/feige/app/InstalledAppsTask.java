@@ -1,5 +1,6 @@
 package com.tj.feige.app;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
@@ -31,7 +32,7 @@ class InstalledAppsTask implements BackgroundTask {
       HashMap drawableCache = new HashMap();
       String sourcePath = null;
       String appName = null;
-      Drawable icon1 = null;
+      Drawable icon = null;
       FileEntry fileNode = null;
       List packages = this.ui.getPackageManager().getInstalledPackages(0);
       int pkgCount = packages.size();
@@ -39,14 +40,14 @@ class InstalledAppsTask implements BackgroundTask {
       for(int i = 0; i < pkgCount; ++i) {
          PackageInfo packageInfo = (PackageInfo) packages.get(i);
          // skip system applications
-         if ((packageInfo.applicationInfo.flags & 1) == 0) {
+         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             appName = packageInfo.applicationInfo.loadLabel(this.ui.getPackageManager()).toString();
             sourcePath = packageInfo.applicationInfo.sourceDir;
             final File file = new File(sourcePath);
             fileNode = new FileEntry();
             fileNode.id = 1;
             fileNode.setChecked(true);
-            fileNode.setName(String.valueOf(appName) + ".apk");
+            fileNode.setName(appName + ".apk");
             // The hash is the APK's absolute path, which is also the key for the icon map below.
             fileNode.setHash(file.getAbsolutePath());
             fileNode.setPath(file.getAbsolutePath());
@@ -55,8 +56,8 @@ class InstalledAppsTask implements BackgroundTask {
             fileNode.setRemark(DateFormatter.formatDateWithPattern(file.lastModified(), "yyyy-MM-dd"));
             fileNode.setLastModified(file.lastModified());
             fileNode.selected = true;
-            icon1 = packageInfo.applicationInfo.loadIcon(this.ui.getPackageManager());
-            drawableCache.put(fileNode.getHash(), icon1);
+            icon = packageInfo.applicationInfo.loadIcon(this.ui.getPackageManager());
+            drawableCache.put(fileNode.getHash(), icon);
             files.add(fileNode);
          }
       }

@@ -31,18 +31,18 @@ class MainGridMenuProvider implements GridListener {
     public ArrayList createMenuItems(GridView grid) {
         int i;
         grid.setNumColumns(4);
-        CharSequence[] items1 = new CharSequence[]{"刷新", "意见反馈", "收发列表", "设置", "关于", "连接好友", "传送文件", "退出"};
-        // items1, images and opts are parallel and must stay the same length (8). Eight items in 4
+        CharSequence[] texts = new CharSequence[]{"刷新", "意见反馈", "收发列表", "设置", "关于", "连接好友", "传送文件", "退出"};
+        // texts, images and opts are parallel and must stay the same length (8). Eight items in 4
         // columns gives 2 rows.
         int[] images = new int[]{R.drawable.grid_refresh, R.drawable.grid_feedback, R.drawable.grid_transfers, R.drawable.grid_settings, R.drawable.grid_about, R.drawable.grid_connect, R.drawable.grid_send, R.drawable.exit};
         // onItemClick switches on opts, not on position, so each triple can be reordered as a
         // unit.
         int[] opts = new int[]{1, 2, 3, 4, 5, 6, 7, 8};
         ArrayList data = new ArrayList();
-        for (i = 0; i < items1.length; i++) {
+        for (i = 0; i < texts.length; i++) {
             HashMap map = new HashMap();
             map.put("ItemImage", Integer.valueOf(images[i]));
-            map.put("ItemText", items1[i]);
+            map.put("ItemText", texts[i]);
             map.put("opt", Integer.valueOf(opts[i]));
             data.add(map);
         }
@@ -67,8 +67,8 @@ class MainGridMenuProvider implements GridListener {
                 this.owner.startActivity(intent);
                 return;
             case 5:
-                Intent intent2 = new Intent(this.owner, FeiGeAboutUI.class);
-                this.owner.startActivity(intent2);
+                Intent aboutIntent = new Intent(this.owner, FeiGeAboutUI.class);
+                this.owner.startActivity(aboutIntent);
                 return;
             case 6:
                 openTelnetActivity();

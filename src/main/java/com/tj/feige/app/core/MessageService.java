@@ -506,7 +506,7 @@ public class MessageService
     addToHistory(ip, chatContent);
   }
   
-  public void saveMessage(FileMessage msg, int localuserid)
+  public void saveMessage(FileMessage msg, int sendType)
   {
     PeerAddress user = msg.address;
     // The local user is marked online. A blank ip is stored as loopback.
@@ -518,7 +518,7 @@ public class MessageService
     {
       user.setIp("127.0.0.1");
     }
-    this.messageDatabase.saveMessage(msg, localuserid);
+    this.messageDatabase.saveMessage(msg, sendType);
   }
   
   private void enqueueReceived(FileMessage msg) {
@@ -534,33 +534,33 @@ public class MessageService
     return (FileMessage)this.receiveQueue.take();
   }
   
-  public void queryHistory(PeerAddress localuser, int pageindex, Map result)
+  public void queryHistory(PeerAddress user, int pageindex, Map result)
   {
     // History for the local user is every row marked isowner=1. For anyone else it is every row
     // where the peer's ip and name match either the sender or the recipient.
-    if ((localuser.getIp().equals(CoreConstants.emptyString)) || (localuser.getIp().equals("127.0.0.1"))) {
-      localuser.online = true;
+    if ((user.getIp().equals(CoreConstants.emptyString)) || (user.getIp().equals("127.0.0.1"))) {
+      user.online = true;
     }
     List list = new ArrayList();
-    RecordRowMapper localrowMapper = new RecordRowMapper(this);
-    int cnt; if (localuser.online) {
+    RecordRowMapper rowMapper = new RecordRowMapper(this);
+    int cnt; if (user.online) {
       cnt = this.messageDatabase.queryInt("select count(1) as count from t_user_message where isowner=1", null);
     } else
-      cnt = this.messageDatabase.queryInt("select count(1) as count from t_user_message where sendip=? and senduser=? or recip=? and recuser=?", new String[] { localuser.getIp(), localuser.getName(), localuser.getIp(), localuser.getName() });
+      cnt = this.messageDatabase.queryInt("select count(1) as count from t_user_message where sendip=? and senduser=? or recip=? and recuser=?", new String[] { user.getIp(), user.getName(), user.getIp(), user.getName() });
     int pagesize = 30;
     // Ceiling division gives the page count. For example, 61 rows at 30 per page give (61 + 29) /
     // 30 = 3 pages. The requested page index is then clamped into 1..totalpage.
     int totalpage = (cnt + pagesize - 1) / pagesize;
     if (pageindex <= 0) pageindex = 1; else if (pageindex > totalpage) { pageindex = totalpage;
     }
-    if (localuser.online) {
+    if (user.online) {
       // The offset is (pageindex - 1) * 30. Page 3 starts at row 60. Offset and limit are passed
       // as string bind arguments.
-      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where isowner=1 order by dt  limit ?,?", new String[] { String.valueOf((pageindex - 1) * pagesize), "30" }, localrowMapper);
+      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where isowner=1 order by dt  limit ?,?", new String[] { String.valueOf((pageindex - 1) * pagesize), "30" }, rowMapper);
     }
     else
     {
-      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where sendip=? and senduser=? or recip=? and recuser=? order by dt   limit ?,? ", new String[] { localuser.getIp(), localuser.getName(), localuser.getIp(), localuser.getName(), String.valueOf((pageindex - 1) * pagesize), "30" }, localrowMapper);
+      list = this.messageDatabase.queryList("select id, sendip,senduser,recip,recuser,content,dt,sendtype from t_user_message where sendip=? and senduser=? or recip=? and recuser=? order by dt   limit ?,? ", new String[] { user.getIp(), user.getName(), user.getIp(), user.getName(), String.valueOf((pageindex - 1) * pagesize), "30" }, rowMapper);
     }
     
     result.put("list", list);
@@ -572,7 +572,7 @@ public class MessageService
   public List getSessions()
   {
     List list = new ArrayList();
-    UserRowMapper localrowMapper = new UserRowMapper(this);
+    UserRowMapper rowMapper = new UserRowMapper(this);
     StringBuffer sql = new StringBuffer();
     // Received rows (sendtype=2) contribute their sender columns and sent rows (sendtype=1)
     // contribute their recipient columns. Each peer therefore appears once, with its latest dt.
@@ -583,7 +583,7 @@ public class MessageService
     // row is produced only when at least one isowner=1 message exists (t.cnt>0).
     sql.append("select '自已' as sendip,'" + String.valueOf(this.settings.getLocalName()).replace("'", "''") + "' as senduser,lastdt,1 as isowner from (select count(1) cnt,max(dt) as lastdt from t_user_message where isowner=1) as t where t.cnt>0");
     sql.append(" order by lastdt desc");
-    list = this.messageDatabase.queryList(sql.toString(), null, localrowMapper);
+    list = this.messageDatabase.queryList(sql.toString(), null, rowMapper);
     return list;
   }
   
@@ -767,11 +767,11 @@ public class MessageService
   
   public PeerAddress findUser(FileMessage msg)
   {
-    PeerAddress number = (PeerAddress)this.usersByIp.get(msg.ip);
-    if (number == null) {
-      number = createUser(msg);
+    PeerAddress user = (PeerAddress)this.usersByIp.get(msg.ip);
+    if (user == null) {
+      user = createUser(msg);
     }
-    return number;
+    return user;
   }
   
   public void onChatMessage(FileMessage msg)
@@ -989,7 +989,7 @@ public class MessageService
     }
   }
   
-  public void restartTasks(int localport) {
+  public void restartTasks(int port) {
     startSearchTask();
   }
   
