@@ -6,7 +6,6 @@ import com.tj.feige.app.core.MessageService;
 import com.tj.feige.app.core.model.FileMessage;
 import com.tj.feige.app.utils.Logger;
 
-import java.util.AbstractMap;
 import java.util.Iterator;
 import java.util.TimerTask;
 
@@ -28,10 +27,10 @@ public class ResendTask extends TimerTask
 	@Override
 	public void run() {
 		try {
-			Iterator localIterator = ((AbstractMap)this.service.unreadByIp).keySet().iterator();
+			Iterator ips = this.service.unreadByIp.keySet().iterator();
 
-			while (localIterator.hasNext()) {
-				String ip = (String)localIterator.next();
+			while (ips.hasNext()) {
+				String ip = (String)ips.next();
 				FileMessage message = (FileMessage)this.service.unreadByIp.get(ip);
 
 				if (message != null) {
@@ -49,7 +48,7 @@ public class ResendTask extends TimerTask
 
 					// the last try, too, has its full time for an answer
 					if ((message.tries >= this.maxRetries) && (isTimedOut(message.getTimestamp(), System.currentTimeMillis()))) {
-						localIterator.remove();
+						ips.remove();
 
 						notifySendFailure(message);
 					}
