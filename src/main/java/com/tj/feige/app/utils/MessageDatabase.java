@@ -5,13 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tj.feige.app.AppConfig;
-import com.tj.feige.app.core.CoreConstants;
 import com.tj.feige.app.core.model.FileMessage;
 import com.tj.feige.app.core.model.PeerAddress;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -40,10 +37,11 @@ public class MessageDatabase extends DbHelper {
 	 */
 	public void saveMessage(FileMessage msg, int sendType) {
 		PeerAddress user = msg.address;
-		String localIp = StringUtils.isBlank(CoreConstants.emptyString) ? "127.0.0.1" : CoreConstants.emptyString;
-		String localName = AppConfig.getInstance(context).getLocalName();
+		AppConfig config = AppConfig.getInstance(context);
+		String localIp = StringUtils.isBlank(config.getLocalIp()) ? "127.0.0.1" : config.getLocalIp();
+		String localName = config.getLocalName();
 		String content = msg.extra == null ? "" : msg.extra.split("\000")[0];
-		String dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String dt = DateFormatter.formatNow("yyyy-MM-dd HH:mm:ss");
 		String[] sender = { localIp, localName };
 		String[] receiver = { user.getIp(), user.getName() };
 		if (sendType != 1) {
